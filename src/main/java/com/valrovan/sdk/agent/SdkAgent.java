@@ -14,7 +14,7 @@ import android.os.PowerManager;
 import android.provider.Settings;
 import android.widget.Toast;
 
-import com.google.gson.ln.JsonObject;
+import com.google.gson.JsonObject;
 import com.valrovan.activity.FloatWebViewActivity;
 import com.valrovan.activity.FusionNoticeDialogActivity;
 import com.valrovan.activity.ValroVanUpdateActivity;
@@ -37,7 +37,7 @@ import com.valrovan.sdk.logic.InitialManager;
 import com.valrovan.sdk.logic.OnlineTimeManager;
 import com.valrovan.sdk.logic.OnlineTimeTask;
 import com.valrovan.sdk.logic.PayManager;
-import com.valrovan.sdk.logic.PicPopupManger;
+import com.valrovan.sdk.logic.PicPopupManager;
 import com.valrovan.sdk.logic.PopupReportManager;
 import com.valrovan.sdk.logic.ProtocolManager;
 import com.valrovan.sdk.logic.RebateManger;
@@ -329,7 +329,7 @@ public class SdkAgent {
 		mWebChooseFileManager = new ChooseFileManager(activity);
 		RxUtil.get().setChooseManager(mWebChooseFileManager);
 		//初始化图片弹窗管理器
-		PicPopupManger.getInstance().register();
+		PicPopupManager.getInstance().init();
 		
 		LogUtil.Info.i(TAG, "onCreate");
 		if(isRepackage){
@@ -406,7 +406,7 @@ public class SdkAgent {
 		AssistSdkManager.getInstance(activity).onExit(activity);
 		FusionSdkContext.onDestroy(activity);
 		RebateManger.getInstance().destroy(activity);
-		PicPopupManger.getInstance().unRegisterOrStop();
+		PicPopupManager.getInstance().destroy();
 		PermissionManager.getInstance().destroy();
 		// The last trace entry has to be written before LNTraceCheckSDK.destroy.
 		LNTraceCheckSDK.addTraceInfo(activity, TraceType.GAME_LOG, "onDestroy", "游戏调用onDestroy方法");
@@ -646,7 +646,7 @@ public class SdkAgent {
 		
 		OnlineTimeTask.exit();
 		
-		PicPopupManger.getInstance().unRegisterOrStop();
+		PicPopupManager.getInstance().destroy();
 	}
 	
 	public void setRoleData(Context context, GameRoleBean localGameRole){
@@ -680,12 +680,7 @@ public class SdkAgent {
 					e.printStackTrace();
 				}
 				try {
-					PicPopupManger.getInstance().getPicInfo(mActivity, new PicPopupManger.ShowCallback() {
-						@Override
-						public void close() {
-
-						}
-					});
+					PicPopupManager.getInstance().requestPicPopup(mActivity);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1239,8 +1234,7 @@ public class SdkAgent {
 
 			try {
 				JSONObject jsonObject = new JSONObject(parameters);
-				jsonObject.getString("title");
-				jsonObject.getString("docs");
+				PermissionManager.getInstance().showPermissionDocsView(activity, jsonObject.getString("title"), jsonObject.getString("docs"));
 				JSONObject jb = new JSONObject();
 				jb.put("is_show","true");
 				CallbackHandler.compatCallback(getChannelLabel(activity), "SdkAgent", methodName, jb);

@@ -8,6 +8,7 @@ import com.valrovan.sdk.exception.ValroVanFusionException;
 import com.valrovan.sdk.oknet.NetMsgHandler;
 import com.valrovan.sdk.oknet.OkHttpAsyncTask;
 import com.valrovan.sdk.util.LogUtil;
+import com.valrovan.sdk.zhitou.common.RetryManager;
 
 public class OrderCheckManager {
 	public static final int ORDER_STATUS_SUCCESS = 1;
@@ -65,17 +66,17 @@ public class OrderCheckManager {
 	}
 
 	/**
-	 * Retries are keyed by tag in ReportRetryManager. Pass the same tag used in
+	 * Retries are keyed by tag in RetryManager. Pass the same tag used in
 	 * checkOrderStatusRetry.
 	 */
 	public void cancel(String tag) {
-		ReportRetryManager.getInstance().cancel(tag);
+		RetryManager.getInstance().cancel(tag);
 	}
 
 	public void checkOrderStatusRetry(final Activity activity, String tag, final String orderId, int intervalSecond, final OrderStatusListener listener) {
 		// 1000*60*3 is 180000, the same as the first entry of mDefaultRetryTimes. intervalSecond
 		// is passed on unchanged, and each scheduled run issues a fresh status check.
-		ReportRetryManager.getInstance().start(tag, 1000*60*3,intervalSecond , new ReportRetryManager.ScheduleListener() {
+		RetryManager.getInstance().start(tag, 1000*60*3,intervalSecond , new RetryManager.Scheduler() {
 
 			@Override
 			public void schedule() {

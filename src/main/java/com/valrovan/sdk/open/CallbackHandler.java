@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.valrovan.sdk.agent.CallbackAgent;
 import com.valrovan.sdk.common.FusionSdkContext;
-import com.valrovan.sdk.common.core.utils.LogUtil;
+import com.valrovan.sdk.util.LogUtil;
 import com.valrovan.sdk.util.ResourcesUtil;
 import com.valrovan.sdk.vo.PayResult;
 

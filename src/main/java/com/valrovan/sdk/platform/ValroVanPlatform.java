@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Toast;
 
-import com.google.gson.ln.JsonObject;
+import com.google.gson.JsonObject;
 import com.valrovan.activity.RequestPermissionActivity;
 import com.valrovan.official.activity.CertActivity;
 import com.valrovan.official.common.ValroVanContext;
@@ -20,7 +20,7 @@ import com.valrovan.sdk.agent.SdkAgent;
 import com.valrovan.sdk.common.FusionSdkContext;
 import com.valrovan.sdk.common.IResponse;
 import com.valrovan.sdk.common.ThridPartyPlatform;
-import com.valrovan.sdk.common.core.utils.LogUtil;
+import com.valrovan.sdk.util.LogUtil;
 import com.valrovan.sdk.dto.GetPcLoginCodeResponse;
 import com.valrovan.sdk.dto.LoginResponse;
 import com.valrovan.sdk.dto.UploadOnlineResponse;
@@ -61,7 +61,7 @@ public class ValroVanPlatform extends ThridPartyPlatform {
         mApi.valroVanInit(activty, appInfo, new CallbackHelper.OnInitListener() {
             @Override
             public void onSuccess() {
-                ValroVanContext.initResultBean.isAntiAddiction = FusionSdkContext.initResult.isAntiAddiction();
+                ValroVanContext.initResultBean.isAntiAddiction = FusionSdkContext.initResult != null && FusionSdkContext.initResult.isAntiAddiction();
                 if (initListener != null) {
                     initListener.onSuccess();
                 }

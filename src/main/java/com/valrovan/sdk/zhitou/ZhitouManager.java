@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.valrovan.sdk.common.FusionSdkContext;
-import com.valrovan.sdk.common.core.utils.LogUtil;
+import com.valrovan.sdk.util.LogUtil;
 import com.valrovan.sdk.exception.ValroVanFusionException;
 import com.valrovan.sdk.util.Md5Util;
 import com.valrovan.sdk.zhitou.common.OrderCheckManager;
@@ -16,12 +16,12 @@ import com.valrovan.sdk.zhitou.common.ZhitouHost;
 import com.valrovan.sdk.zhitou.dto.ZhitouInfo;
 import com.valrovan.sdk.zhitou.dto.ZhitouResponse;
 import com.valrovan.sdk.zhitou.event.ReportEventModel;
-import com.ln.okhttp3.Call;
-import com.ln.okhttp3.Callback;
-import com.ln.okhttp3.FormBody;
-import com.ln.okhttp3.OkHttpClient;
-import com.ln.okhttp3.Request;
-import com.ln.okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.concurrent.ConcurrentHashMap;

@@ -37,7 +37,7 @@ public class OrderCheckManager {
      * listener gets exactly one of onStatus or onError.
      */
     public void checkOrderStatus(final Activity activity, final String orderId, final OrderStatusListener listener) {
-        OkHttpAsyncTask<BaseRequest, Integer, OrderStatusResponse> orderStatusTask = new OkHttpAsyncTask<>(new IResponse<OrderStatusResponse>() {
+        OkHttpAsyncTask<OrderStatusResponse> orderStatusTask = new OkHttpAsyncTask<>(new IResponse<OrderStatusResponse>() {
             @Override
             public void onStart() {
 

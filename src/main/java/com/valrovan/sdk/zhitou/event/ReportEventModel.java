@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import com.valrovan.sdk.common.FusionSdkContext;
 import com.valrovan.sdk.common.IResponse;
-import com.valrovan.sdk.common.core.utils.LogUtil;
+import com.valrovan.sdk.util.LogUtil;
 import com.valrovan.sdk.dto.BaseRequest;
 import com.valrovan.sdk.exception.ValroVanFusionException;
 import com.valrovan.sdk.oaid.OaidGetterHelper;
@@ -58,7 +58,7 @@ public class ReportEventModel {
     public static void reportEventLog(final Context context, final String serverOrderId, final int money, final String virtualOrderId, final int virtualMoney, final String isZhiTou, final int eventType, final String advExt) {
         // Reporting is fire-and-forget. Success is only logged, and errors are printed and never
         // reach the caller.
-        final OkHttpAsyncTask<BaseRequest, Integer, EventResponse> mEventTask = new OkHttpAsyncTask<>(new IResponse<EventResponse>() {
+        final OkHttpAsyncTask<EventResponse> mEventTask = new OkHttpAsyncTask<>(new IResponse<EventResponse>() {
             @Override
             public void onStart() {
 

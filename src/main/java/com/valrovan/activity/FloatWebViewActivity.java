@@ -1,0 +1,135 @@
+package com.valrovan.activity;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.valrovan.sdk.jsbridge.filechoose.ChooseFileManager;
+import com.valrovan.sdk.jsbridge.reactive.RxUtil;
+import com.valrovan.sdk.util.LogUtil;
+
+/**
+ * 网页页面(打开网页、绑定手机、红包页):页面里选文件走游戏页面的 ChooseFileManager
+ */
+public class FloatWebViewActivity extends Activity {
+
+    private static final String TAG = FloatWebViewActivity.class.getSimpleName();
+    private static final String EXTRA_URL = "url";
+
+    private WebView mWebView;
+
+    public static void start(Activity activity, String url) {
+        Intent intent = new Intent(activity, FloatWebViewActivity.class);
+        intent.putExtra(EXTRA_URL, url);
+        activity.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String url = getIntent().getStringExtra(EXTRA_URL);
+        LogUtil.d(TAG, "open url:" + url);
+        if (TextUtils.isEmpty(url)) {
+            finish();
+            return;
+        }
+
+        FrameLayout root = new FrameLayout(this);
+        mWebView = new WebView(this);
+        WebSettings settings = mWebView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        mWebView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (url.startsWith("http://") || url.startsWith("https://")) {
+                    return false;
+                }
+                // 其他协议(支付、拨号等)交给系统
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    LogUtil.d(TAG, "no app for url:" + url);
+                }
+                return true;
+            }
+        });
+        mWebView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+                ChooseFileManager chooseManager = RxUtil.get().getChooseManager();
+                if (chooseManager == null) {
+                    LogUtil.d(TAG, "no choose manager");
+                    return false;
+                }
+                return chooseManager.openChooser(filePathCallback, fileChooserParams);
+            }
+        });
+        root.addView(mWebView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+
+        TextView close = new TextView(this);
+        close.setText("×");
+        close.setTextColor(Color.WHITE);
+        close.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+        close.setGravity(Gravity.CENTER);
+        GradientDrawable bg = new GradientDrawable();
+        bg.setShape(GradientDrawable.OVAL);
+        bg.setColor(0x99000000);
+        close.setBackground(bg);
+        close.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        int size = dp(36);
+        FrameLayout.LayoutParams closeLp = new FrameLayout.LayoutParams(size, size, Gravity.TOP | Gravity.END);
+        closeLp.setMargins(0, dp(8), dp(8), 0);
+        root.addView(close, closeLp);
+
+        setContentView(root);
+        mWebView.loadUrl(url);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (mWebView != null && mWebView.canGoBack()) {
+            mWebView.goBack();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mWebView != null) {
+            ViewGroup parent = (ViewGroup) mWebView.getParent();
+            if (parent != null) {
+                parent.removeView(mWebView);
+            }
+            mWebView.destroy();
+            mWebView = null;
+        }
+        super.onDestroy();
+    }
+
+    private int dp(int value) {
+        return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
+    }
+}
