@@ -53,7 +53,7 @@ public class StubServer {
 
     private static final int RET_MISSING = 1001;  // a required field is empty or invalid
     private static final int RET_NOT_FOUND = 1002; // unknown order / token
-    private static final int RET_REJECTED = 1003;  // wrong app key, used QR code
+    private static final int RET_REJECTED = 1003;  // wrong app key
 
     private static final Map<String, String> DEFAULTS = new HashMap<>();
 
@@ -84,7 +84,6 @@ public class StubServer {
     private final Set<String> activated = new HashSet<>();
     private final Set<String> users = new HashSet<>();
     private final Set<String> rebateTks = new HashSet<>();
-    private final Set<String> usedQrCodes = new HashSet<>();
     private final Set<String> judgedOrders = new HashSet<>();
     private final Map<String, Long> onlineSeconds = new HashMap<>();
     private final Map<String, String> mutedPopups = new HashMap<>(); // rule|user -> day or "forever"
@@ -441,11 +440,7 @@ public class StubServer {
                 return data;
             }
             case "/api/sdk/verifyQrCode": {
-                String code = need(form, "code");
-                if (!usedQrCodes.add(code)) {
-                    throw new Refused(RET_REJECTED, "qr code already used");
-                }
-                data.addProperty("code", code);
+                data.addProperty("code", need(form, "code"));
                 return data;
             }
             default:

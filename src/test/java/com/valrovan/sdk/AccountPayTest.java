@@ -1,0 +1,286 @@
+package com.valrovan.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.valrovan.activity.FusionNoticeDialogActivity;
+import com.valrovan.activity.ValroVanUpdateActivity;
+import com.valrovan.official.open.Api;
+import com.valrovan.sdk.common.Constant;
+import com.valrovan.sdk.common.FusionSdkContext;
+import com.valrovan.sdk.common.ThirdAssistPlatformWrapper;
+import com.valrovan.sdk.logic.AssistSdkManager;
+import com.valrovan.sdk.logic.OnlineTimeTask;
+import com.valrovan.sdk.open.CallbackHandler;
+import com.valrovan.sdk.open.ValroVanSdk;
+import com.valrovan.sdk.util.Md5Util;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** Login, logout, exit, charge, verify mobile and assist platforms (J4, J5, J7, J8, J19, J20). */
+public class AccountPayTest extends SdkTestBase {
+
+    /** An assist platform as a game passes it to AssistSdkManager.setWrapper: records each call. */
+    static class Recorder extends ThirdAssistPlatformWrapper {
+        final List<String> calls = new CopyOnWriteArrayList<>();
+        JSONObject paid;
+
+        Recorder() {
+            super("rec");
+        }
+
+        @Override public void init(Activity a, Properties p) { calls.add("init"); }
+        @Override public void onLogin(Activity a, String... p) { calls.add("onLogin " + p[0]); }
+        @Override public void onLogout(Activity a, String... p) { calls.add("onLogout"); }
+        @Override public void onCollectData(Activity a, JSONObject d) { calls.add("onCollectData " + d.optString("roleid")); }
+        @Override public void onPay(Activity a, JSONObject d) { paid = d; }
+        @Override public void onExit(Activity a) { calls.add("onExit"); }
+        @Override public void onStop(Activity a) { calls.add("onStop"); }
+        @Override public void onDestroy(Activity a) { calls.add("onDestroy"); }
+        @Override public void onResume(Activity a) { calls.add("onResume"); }
+        @Override public void onPause(Activity a) { calls.add("onPause"); }
+        @Override public void onStart(Activity a) { calls.add("onStart"); }
+        @Override public void onRestart(Activity a) { calls.add("onRestart"); }
+        @Override public void onNewIntent(Intent i) { calls.add("onNewIntent"); }
+        @Override public void onActivityResult(int r, int c, Intent d) { calls.add("onActivityResult " + r); }
+        @Override public void onRequestPermissionsResult(int r, String[] p, int[] g) { calls.add("onRequestPermissionsResult " + r); }
+        @Override public void invokeMethod(Activity a, String m, String p) { calls.add("invokeMethod " + m); }
+        @Override public void reportMethod(Activity a, String m, String p) { calls.add("reportMethod " + m); }
+    }
+
+    private Recorder recorder() {
+        Recorder rec = new Recorder();
+        AssistSdkManager.getInstance(game).setWrapper("rec", rec);
+        return rec;
+    }
+
+    private int count(String prefix) {
+        int n = 0;
+        for (String answer : game.answers) {
+            n += answer.startsWith(prefix) ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void loginEndsWithTheServersUnionUid() {
+        initAndLogin();
+        Map<String, String> form = server.requests("/api/sdk/login").get(0);
+        String unionUid = "u" + Md5Util.getMd5(form.get("app_id") + form.get("account")).substring(0, 15);
+        assertEquals(unionUid, FusionSdkContext.curUserId);
+        assertTrue(game.answers.toString(), await("onLoginSuccess")
+                .startsWith("onLoginSuccess channelUid=" + form.get("union_uid") + " unionUid=" + unionUid + " token="));
+    }
+
+    @Test
+    public void loginInFlightIgnoresASecondCallAndAnUpdateOrNoticeComesFirst() throws Exception {
+        game.init();
+        await("init onSuccess");
+        game.login();
+        // step the main looper one task at a time: the fusion login's answer cannot arrive in between
+        long end = System.currentTimeMillis() + 15000;
+        while (!FusionSdkContext.isLoginning && System.currentTimeMillis() < end) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(5);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        assertTrue("fusion login never started", FusionSdkContext.isLoginning);
+        game.login();
+        await("onLoginSuccess");
+        idleUntil("login flag stays set", () -> !FusionSdkContext.isLoginning);
+        assertEquals(1, server.requests("/api/sdk/login").size());
+        assertEquals(1, server.requests("/api/sdk/checkUpdate").size());
+        assertEquals(1, count("onLoginSuccess"));
+
+        // a newer package: the update screen instead of a login
+        server.set("latest_version", "9.9.9");
+        server.set("update_url", server.url() + "/h5/apk");
+        game.login();
+        idleUntil("no update screen", () -> server.requests("/api/sdk/checkUpdate").size() == 2
+                && shadowOf(game).peekNextStartedActivity() != null);
+        Intent update = shadowOf(game).getNextStartedActivity();
+        assertEquals(ValroVanUpdateActivity.class.getName(), update.getComponent().getClassName());
+        assertEquals(1, server.requests("/api/sdk/login").size());
+    }
+
+    @Test
+    public void loginNoticeIsClosedBeforeThePlatformLogin() throws Exception {
+        server.set("login_notice", "maintenance at noon");
+        game.init();
+        await("init onSuccess");
+        game.login();
+        idleUntil("no notice", () -> shadowOf(game).peekNextStartedActivity() != null);
+        Intent notice = shadowOf(game).getNextStartedActivity();
+        assertEquals("maintenance at noon", notice.getStringExtra("content"));
+        assertEquals(0, count("onLoginSuccess"));
+        Robolectric.buildActivity(FusionNoticeDialogActivity.class, notice).setup().get().onBackPressed();
+        await("onLoginSuccess");
+    }
+
+    @Test
+    public void loginBeforeInitInitsFirst() {
+        game.login();
+        await("onLoginSuccess");
+        assertEquals(1, server.requests("/api/sdk/init").size());
+        assertEquals(0, count("init "));
+        assertTrue(FusionSdkContext.isInitSucc());
+    }
+
+    @Test
+    public void loginBeforeAFailedInitGivesMinus104AndTheFailureDialog() {
+        server.set("app_key", "another-key");
+        game.login();
+        String failure = await("onLoginFailure");
+        String msg = Constant.Message.NOT_INIT + "(app_key error)";
+        assertEquals("onLoginFailure -104 " + msg, failure);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        TextView text = dialog.findViewById(game.getResources().getIdentifier("ln_login_failure_text", "id", game.getPackageName()));
+        assertEquals("登录失败-" + msg + "--104", text.getText().toString());
+        dialog.findViewById(game.getResources().getIdentifier("ln_login_failure_close_btn", "id", game.getPackageName())).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aRefusedFusionLoginFailsAndCanBeRetried() {
+        game.init();
+        await("init onSuccess");
+        server.set("app_key", "another-key");
+        game.login();
+        assertEquals("onLoginFailure 1003 app_key error", await("onLoginFailure"));
+        assertFalse(FusionSdkContext.isLoginning);
+        assertNull(FusionSdkContext.curUserId);
+        server.set("app_key", null);
+        game.login();
+        await("onLoginSuccess");
+        assertEquals(2, server.requests("/api/sdk/login").size());
+    }
+
+    @Test
+    public void logoutClearsTheUserAndStopsOnlineTime() throws Exception {
+        Recorder rec = recorder();
+        initAndLogin();
+        game.enterGame();
+        assertTrue(OnlineTimeTask.isRunning());
+        game.logout();
+        await("onLogout");
+        assertNull(FusionSdkContext.curUserId);
+        assertFalse(OnlineTimeTask.isRunning());
+        assertTrue(rec.calls.contains("onLogout"));
+    }
+
+    @Test
+    public void exitGivesGameExit() {
+        game.init();
+        await("init onSuccess");
+        game.exit();
+        assertEquals("exit onGameExit", await("exit "));
+    }
+
+    @Test
+    public void chargeOrdersOnTheServerAndTheStandInAnswersUnpaid() {
+        initAndLogin();
+        game.charge("cp-1", 600);
+        assertEquals("charge onFailure " + Api.CODE_UNPAID + " 订单未支付", await("charge "));
+        List<Map<String, String>> orders = server.requests("/api/sdk/order");
+        assertEquals(1, orders.size());
+        assertEquals("cp-1", orders.get(0).get("cp_order_id"));
+        assertEquals("600", orders.get(0).get("amount"));
+        assertEquals(FusionSdkContext.curUserId, orders.get(0).get("union_uid"));
+    }
+
+    @Test
+    public void aPaidChargeSucceedsAndTellsTheAssistPlatforms() throws Exception {
+        Recorder rec = recorder();
+        initAndLogin();
+        Api.setPaidForTest(true);
+        game.charge("cp-2", 600);
+        String answer = await("charge ");
+        idleUntil("no onPay", () -> rec.paid != null);
+        assertEquals("charge onSuccess amount=600 pay=" + rec.paid.getString("order_id"), answer);
+        assertEquals("600", rec.paid.getString("amount"));
+    }
+
+    @Test
+    public void chargeBeforeInitFailsAndACloudGameChargeIsABroadcast() throws Exception {
+        game.charge("cp-0", 600);
+        assertEquals("charge onFailure -104 " + Constant.Message.NOT_INIT, game.answers.get(0));
+
+        game.init();
+        await("init onSuccess");
+        FusionSdkContext.clound_game = "1"; // channel.properties clound_game=1
+        game.charge("cp-3", 600);
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals(1, sent.size());
+        assertEquals("com.sqtech.sqcloud.game.PAYMENT_URL", sent.get(0).getAction());
+        assertEquals("com.sqtech.sqcloud", sent.get(0).getPackage());
+        JSONObject payment = new JSONObject(sent.get(0).getStringExtra("payment_url"));
+        assertEquals("cp-3", payment.getString("orderId"));
+        assertEquals(600, payment.getLong("amount"));
+        assertEquals(FusionSdkContext.initResult.getAccessToken(), payment.getString("access_token"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, server.requests("/api/sdk/order").size());
+        assertEquals(1, count("charge "));
+    }
+
+    @Test
+    public void verifyMobileGivesThePlatformsAnswer() {
+        final String[] got = {null};
+        ValroVanSdk.getInstance(game).valroVanVerifiMobile(game, new CallbackHandler.OnVerifiMobileListener() {
+            @Override
+            public void onSuccess() {
+                got[0] = "onSuccess";
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMsg) {
+                got[0] = "onFailure " + errorCode;
+            }
+        });
+        assertEquals("onSuccess", got[0]);
+    }
+
+    @Test
+    public void anAssistWrapperReceivesEveryForwardedCall() {
+        Recorder rec = recorder();
+        assertTrue(AssistSdkManager.getInstance(game).containsPlatform("rec"));
+        assertSame(rec, AssistSdkManager.getInstance(game).getPlatform("rec"));
+        ValroVanSdk sdk = ValroVanSdk.getInstance(game);
+        initAndLogin();
+        String uid = FusionSdkContext.curUserId;
+        game.enterGame();
+        sdk.valroVanReportMethod(game, "gameCert", "{}");
+        game.invoke("getRecord", "");
+        sdk.onActivityResult(7, Activity.RESULT_OK, null);
+        sdk.onRequestPermissionsResult(8, new String[0], new int[0]);
+        sdk.onNewIntent(new Intent());
+        controller.pause().stop().restart().start().resume().pause().stop().destroy();
+        String[] expected = {"init", "onLogin " + uid, "onCollectData 9001", "reportMethod gameCert",
+                "invokeMethod getRecord", "onActivityResult 7", "onRequestPermissionsResult 8", "onNewIntent", "onPause",
+                "onStop", "onRestart", "onStart", "onResume", "onDestroy", "onExit"};
+        for (String call : expected) {
+            assertTrue(call + " missing from " + rec.calls, rec.calls.contains(call));
+        }
+    }
+}
