@@ -3,17 +3,8 @@ package com.valrovan.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
-import android.widget.TextView;
 
 import com.valrovan.sdk.util.LogUtil;
 
@@ -56,48 +47,12 @@ public class FusionNoticeDialogActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setFinishOnTouchOutside(false);
-
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setGravity(Gravity.CENTER_HORIZONTAL);
-        int pad = dp(20);
-        root.setPadding(pad, pad, pad, pad);
-        root.setBackground(shape(Color.WHITE, dp(8)));
-
-        TextView title = new TextView(this);
-        title.setText(getIntent().getStringExtra(EXTRA_TITLE));
-        title.setTextColor(0xFF333333);
-        title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
-        title.setGravity(Gravity.CENTER);
-        root.addView(title, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-
-        // 内容过长时滚动,关闭按钮始终可见
-        ScrollView scroll = new ScrollView(this);
-        TextView content = new TextView(this);
-        content.setText(getIntent().getStringExtra(EXTRA_CONTENT));
-        content.setTextColor(0xFF555555);
-        content.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        scroll.addView(content);
-        LinearLayout.LayoutParams scrollLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
-        scrollLp.topMargin = dp(12);
-        root.addView(scroll, scrollLp);
-
-        Button close = new Button(this);
-        close.setText("关闭");
-        close.setTextColor(Color.WHITE);
-        close.setBackground(shape(0xFF2F80ED, dp(4)));
-        close.setOnClickListener(new View.OnClickListener() {
+        DialogPanel.show(this, getIntent().getStringExtra(EXTRA_TITLE), getIntent().getStringExtra(EXTRA_CONTENT), "关闭", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 close();
             }
         });
-        LinearLayout.LayoutParams closeLp = new LinearLayout.LayoutParams(dp(120), dp(40));
-        closeLp.topMargin = dp(16);
-        root.addView(close, closeLp);
-
-        setContentView(root, new ViewGroup.LayoutParams(dp(300), ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     @Override
@@ -112,16 +67,5 @@ public class FusionNoticeDialogActivity extends Activity {
         if (listener != null) {
             listener.onClose();
         }
-    }
-
-    private GradientDrawable shape(int color, int radius) {
-        GradientDrawable drawable = new GradientDrawable();
-        drawable.setColor(color);
-        drawable.setCornerRadius(radius);
-        return drawable;
-    }
-
-    private int dp(int value) {
-        return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
     }
 }

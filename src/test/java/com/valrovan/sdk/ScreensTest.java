@@ -191,6 +191,7 @@ public class ScreensTest extends SdkTestBase {
         idle(100);
         idleUntil("no exposure", () -> server.requests("/api/sdk/picPopupBehavior").size() == 1);
         assertEquals("4", server.requests("/api/sdk/picPopupBehavior").get(0).get("type"));
+        assertEquals("9001", server.requests("/api/sdk/picPopupBehavior").get(0).get("role_id"));
         Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue(popup.isShowing());
         ImageView picture = find(popup.getWindow().getDecorView(), ImageView.class, null);

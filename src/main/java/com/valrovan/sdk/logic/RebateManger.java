@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -150,7 +148,7 @@ public class RebateManger {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        removeNow();
+        removeRebateView(activity);
         View content = activity.findViewById(android.R.id.content);
         if (!(content instanceof ViewGroup)) {
             return;
@@ -265,19 +263,6 @@ public class RebateManger {
     }
 
     public void removeRebateView(Activity activity) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            removeNow();
-        } else {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    removeNow();
-                }
-            });
-        }
-    }
-
-    private void removeNow() {
         if (mFloatView != null && mFloatView.getParent() instanceof ViewGroup) {
             ((ViewGroup) mFloatView.getParent()).removeView(mFloatView);
         }

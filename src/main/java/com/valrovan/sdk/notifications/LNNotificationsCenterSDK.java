@@ -24,7 +24,7 @@ public class LNNotificationsCenterSDK {
     private boolean mEnabled = false;
 
     /**
-     * A role whose upload has not succeeded yet (sent before init, or failed); onResume retries it.
+     * A role given before init; onResume after init sends it.
      */
     private LNRoleInfo mPendingRole;
 
@@ -86,9 +86,6 @@ public class LNNotificationsCenterSDK {
             @Override
             public void onError(ValroVanFusionException e) {
                 LogUtil.d(TAG, "uploadUserInfo.onError:" + e.getMessage());
-                if (mPendingRole == null) {
-                    mPendingRole = roleInfo;
-                }
             }
         }, BaseResponse.class, mActivity, false);
         task.setCancelAble(false);

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.valrovan.sdk.common.FusionSdkContext;
 import com.valrovan.sdk.dto.BaseRequest;
+import com.valrovan.sdk.logic.PopupReportManager;
 import com.valrovan.sdk.util.AndroidUtil;
 import com.valrovan.sdk.util.StringUtils;
 import com.valrovan.sdk.vo.GameRoleBean;
@@ -162,8 +163,13 @@ public class NetMsgHandler {
         return create("/api/sdk/picPopup");
     }
 
+    /**
+     * 弹窗行为上报，带上进入游戏时记下的角色
+     */
     public static BaseRequest createPicPopupBehaviorRequest(String type, String ruleId) {
-        return create("/api/sdk/picPopupBehavior").put("type", type).put("rule_id", ruleId);
+        GameRoleBean role = PopupReportManager.getInstance().getRoleBean();
+        FormRequest request = create("/api/sdk/picPopupBehavior").put("type", type).put("rule_id", ruleId);
+        return role == null ? request : request.put("role_id", role.getRoleid()).put("server_id", role.getServer_id());
     }
 
     public static BaseRequest createRoleReportRequest(GameRoleBean role, String adverExt, String channelExt) {

@@ -3,8 +3,6 @@ package com.valrovan.sdk.permission;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,7 +44,7 @@ public class PermissionManager {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                removeNow();
+                removePermissionDocsView();
                 View content = activity.findViewById(android.R.id.content);
                 if (!(content instanceof ViewGroup)) {
                     return;
@@ -80,19 +78,6 @@ public class PermissionManager {
     }
 
     public void removePermissionDocsView() {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            removeNow();
-        } else {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    removeNow();
-                }
-            });
-        }
-    }
-
-    private void removeNow() {
         if (mDocsView != null && mDocsView.getParent() instanceof ViewGroup) {
             ((ViewGroup) mDocsView.getParent()).removeView(mDocsView);
         }

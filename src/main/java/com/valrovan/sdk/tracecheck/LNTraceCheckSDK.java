@@ -43,10 +43,6 @@ public class LNTraceCheckSDK {
         sIsOn = on;
     }
 
-    public static boolean isOn() {
-        return sIsOn;
-    }
-
     /**
      * context may be null; it is not needed to keep the entry.
      */
