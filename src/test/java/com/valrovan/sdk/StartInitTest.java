@@ -175,6 +175,20 @@ public class StartInitTest extends SdkTestBase {
     }
 
     @Test
+    public void notRepackagedInitsAndPaysThroughTheDefaultPlatform() throws Exception {
+        Field repackage = SdkAgent.class.getDeclaredField("isRepackage"); // as without ln_version.properties
+        repackage.setAccessible(true);
+        repackage.set(null, false);
+        game.init();
+        assertEquals("init onSuccess", await("init "));
+        assertEquals("20001", ValroVanContext.appInfo.getAppId());
+        game.charge("cp-9", 600);
+        assertEquals("charge onFailure -3 订单未支付", await("charge "));
+        assertTrue(server.requests("/api/sdk/init").isEmpty());
+        assertTrue(server.requests("/api/sdk/order").isEmpty());
+    }
+
+    @Test
     public void stringTaskHandsBackBody() throws Exception {
         request(NetMsgHandler.createRedirectUrlRequest("https://w.test/a"), true);
         String body = (String) results.get(0);
