@@ -3,12 +3,9 @@ package com.valrovan.activity;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +20,7 @@ import android.widget.TextView;
 import com.valrovan.sdk.jsbridge.filechoose.ChooseFileManager;
 import com.valrovan.sdk.jsbridge.reactive.RxUtil;
 import com.valrovan.sdk.util.LogUtil;
+import com.valrovan.sdk.view.PicPopup;
 
 /**
  * 网页页面(打开网页、绑定手机、红包页):页面里选文件走游戏页面的 ChooseFileManager
@@ -83,16 +81,7 @@ public class FloatWebViewActivity extends Activity {
         });
         root.addView(mWebView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        TextView close = new TextView(this);
-        close.setText("×");
-        close.setTextColor(Color.WHITE);
-        close.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-        close.setGravity(Gravity.CENTER);
-        GradientDrawable bg = new GradientDrawable();
-        bg.setShape(GradientDrawable.OVAL);
-        bg.setColor(0x99000000);
-        close.setBackground(bg);
-        close.setOnClickListener(new View.OnClickListener() {
+        TextView close = PicPopup.closeButton(this, 20, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -2,6 +2,7 @@ package com.valrovan.sdk.view;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -116,16 +117,7 @@ public class PicPopup {
         });
         root.addView(mImageView, new FrameLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        TextView closeBtn = new TextView(mActivity);
-        closeBtn.setText("×");
-        closeBtn.setTextColor(Color.WHITE);
-        closeBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-        closeBtn.setGravity(Gravity.CENTER);
-        GradientDrawable bg = new GradientDrawable();
-        bg.setShape(GradientDrawable.OVAL);
-        bg.setColor(0x99000000);
-        closeBtn.setBackground(bg);
-        closeBtn.setOnClickListener(new View.OnClickListener() {
+        TextView closeBtn = closeButton(mActivity, 18, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 close(true, false);
@@ -203,5 +195,22 @@ public class PicPopup {
         }
         LogUtil.d(TAG, "close isUserClose:" + isUserClose + " isOutOfTime:" + isOutOfTime);
         mCallback.close(isUserClose, isOutOfTime);
+    }
+
+    /**
+     * 圆形半透明的关闭按钮(×),网页页面也用它
+     */
+    public static TextView closeButton(Context context, int textSizeSp, View.OnClickListener listener) {
+        TextView close = new TextView(context);
+        close.setText("×");
+        close.setTextColor(Color.WHITE);
+        close.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSizeSp);
+        close.setGravity(Gravity.CENTER);
+        GradientDrawable bg = new GradientDrawable();
+        bg.setShape(GradientDrawable.OVAL);
+        bg.setColor(0x99000000);
+        close.setBackground(bg);
+        close.setOnClickListener(listener);
+        return close;
     }
 }
