@@ -55,7 +55,7 @@ public class AppCompatUpdateManager {
 
             @Override
             public void onComplete(UpdateResponse response) {
-                if (response.data != null && response.data.getIs_update() == 1) {
+                if (response.data.getIs_update() == 1) {
                     mUrl = response.data.getUrl();
                     mVersion = response.data.getVersion();
                     mDesc = response.data.getDesc();

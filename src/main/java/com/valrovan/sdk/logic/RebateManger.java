@@ -68,7 +68,7 @@ public class RebateManger {
 
             @Override
             public void onComplete(RebateActResponse response) {
-                FusionSdkContext.is_show_yf = response.data != null && response.data.getIs_show() == 1;
+                FusionSdkContext.is_show_yf = response.data.getIs_show() == 1;
                 LogUtil.i(TAG, "getFakeRedBateAct.onComplete, is_show_yf = " + FusionSdkContext.is_show_yf);
                 keep(activity, response);
             }
@@ -95,9 +95,6 @@ public class RebateManger {
 
             @Override
             public void onComplete(RebateActResponse response) {
-                if (response.data == null) {
-                    return;
-                }
                 FusionSdkContext.rebate_tk = response.data.getTk();
                 keep(activity, response);
                 if (response.data.getIs_show() == 1) {
@@ -120,7 +117,7 @@ public class RebateManger {
         if (activity != null) {
             mActivity = new WeakReference<Activity>(activity);
         }
-        if (response.data != null && !StringUtils.isEmpty(response.data.getUrl())) {
+        if (!StringUtils.isEmpty(response.data.getUrl())) {
             mUrl = response.data.getUrl();
         }
     }

@@ -47,11 +47,8 @@ public class UpdateManger {
 
             @Override
             public void onComplete(UpdateResponse response) {
-                boolean hasUpdate = response.data != null && response.data.getIs_update() == 1;
+                boolean hasUpdate = response.data.getIs_update() == 1;
                 LogUtil.i(TAG, "checkUpdate.onComplete, hasUpdate = " + hasUpdate);
-                if (callback == null) {
-                    return;
-                }
                 if (hasUpdate) {
                     callback.callback(true, response.data.getUrl(), response.data.getVersion(), response.data.getDesc());
                 } else {
@@ -62,9 +59,7 @@ public class UpdateManger {
             @Override
             public void onError(ValroVanFusionException e) {
                 LogUtil.i(TAG, "checkUpdate.onError:" + e.getMessage());
-                if (callback != null) {
-                    callback.callback(false, "", "", "");
-                }
+                callback.callback(false, "", "", "");
             }
         }, UpdateResponse.class, activity, false);
         task.setCancelAble(false);

@@ -25,14 +25,11 @@ public class InitResult {
     private String protocal_url;
 
     /**
-     * 服务端返回的 data 映射为初始化结果，缺少 data 时各项取默认值
+     * 服务端返回的 data 映射为初始化结果
      */
     public static InitResult parse(InitResponse response) {
         InitResult result = new InitResult();
-        InitResponse.Data data = response == null ? null : response.data;
-        if (data == null) {
-            return result;
-        }
+        InitResponse.Data data = response.data;
         result.loginNotice = data.login_notice;
         result.payNotice = data.pay_notice;
         result.openLogin = data.is_open_login == 1;

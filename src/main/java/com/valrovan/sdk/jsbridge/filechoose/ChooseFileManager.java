@@ -37,9 +37,6 @@ public class ChooseFileManager {
             mFilePathCallback.onReceiveValue(null);
             mFilePathCallback = null;
         }
-        if (mActivity == null || callback == null) {
-            return false;
-        }
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("*/*");
