@@ -95,17 +95,7 @@ public class AccountPayTest extends SdkTestBase {
     public void loginInFlightIgnoresASecondCallAndAnUpdateOrNoticeComesFirst() throws Exception {
         game.init();
         await("init onSuccess");
-        game.login();
-        // step the main looper one task at a time: the fusion login's answer cannot arrive in between
-        long end = System.currentTimeMillis() + 15000;
-        while (!FusionSdkContext.isLoginning && System.currentTimeMillis() < end) {
-            if (shadowOf(Looper.getMainLooper()).isIdle()) {
-                Thread.sleep(5);
-            } else {
-                shadowOf(Looper.getMainLooper()).runOneTask();
-            }
-        }
-        assertTrue("fusion login never started", FusionSdkContext.isLoginning);
+        loginUntilTheFusionLoginIsSent();
         game.login();
         await("onLoginSuccess");
         idleUntil("login flag stays set", () -> !FusionSdkContext.isLoginning);
@@ -122,6 +112,32 @@ public class AccountPayTest extends SdkTestBase {
         Intent update = shadowOf(game).getNextStartedActivity();
         assertEquals(ValroVanUpdateActivity.class.getName(), update.getComponent().getClassName());
         assertEquals(1, server.requests("/api/sdk/login").size());
+    }
+
+    @Test
+    public void aLoginCutByOnStopFailsAndTheNextLoginWorks() throws Exception {
+        game.init();
+        await("init onSuccess");
+        loginUntilTheFusionLoginIsSent();
+        controller.pause().stop();
+        assertEquals("onLoginFailure -102 " + Constant.Message.HTTP_CANCEL, await("onLoginFailure"));
+        controller.restart().resume();
+        game.login();
+        await("onLoginSuccess");
+    }
+
+    /** Logs in, stepping the main looper one task at a time: the fusion login's answer cannot arrive in between. */
+    private void loginUntilTheFusionLoginIsSent() throws Exception {
+        game.login();
+        long end = System.currentTimeMillis() + 15000;
+        while (!FusionSdkContext.isLoginning && System.currentTimeMillis() < end) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(5);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        assertTrue("fusion login never started", FusionSdkContext.isLoginning);
     }
 
     @Test

@@ -61,6 +61,7 @@ public class ActivityLifecycleTest extends SdkTestBase {
 
     @Test
     public void stopPausesOnlineTimeAndHttpAndStartResumes() throws Exception {
+        server.set("alive", "1");
         initAndLogin();
         game.enterGame();
         assertTrue(OnlineTimeTask.isRunning());
@@ -73,6 +74,8 @@ public class ActivityLifecycleTest extends SdkTestBase {
         assertNull("the stopped request opened no page", shadowOf(game).getNextStartedActivity());
         controller.restart();
         assertFalse(OnlineTimeTask.getCurrentTask().isInBackground());
+        // the upload cut by onStop does not hold back the next ones
+        idleUntil("no upload after onStart", () -> server.requests("/api/sdk/uploadOnline").size() == 2);
         controller.pause().stop().destroy();
         assertFalse(OnlineTimeTask.isRunning());
         assertNull(FusionSdkContext.curUserId);

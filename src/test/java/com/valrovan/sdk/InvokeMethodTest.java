@@ -129,7 +129,13 @@ public class InvokeMethodTest extends SdkTestBase {
     public void powerSaveModeAnswersAndPushesChanges() throws Exception {
         PowerManager pm = game.getSystemService(PowerManager.class);
         shadowOf(pm).setIsPowerSaveMode(true);
-        assertEquals("1", game.invoke("isPowerSaveMode", ""));
+        // Android 14 refuses a receiver of other apps' broadcasts registered without an export flag
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
+        try {
+            assertEquals("1", game.invoke("isPowerSaveMode", ""));
+        } finally {
+            System.clearProperty("robolectric.validateReceiverExportFlags");
+        }
         assertEquals("1", compat("isPowerSaveMode").getString("saveMode"));
         shadowOf(pm).setIsPowerSaveMode(false);
         assertEquals("0", game.invoke("isPowerSaveMode", ""));

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class RoleSessionTest extends SdkTestBase {
@@ -44,7 +45,11 @@ public class RoleSessionTest extends SdkTestBase {
                 && server.requests("/api/push/userInfo").size() == 1 && server.requests("/api/sdk/uploadOnline").size() == 1);
         assertEquals("9001", server.requests("/api/sdk/role").get(0).get("role_id"));
         assertTrue(FusionSdkContext.rebate_tk.startsWith("tk"));
-        assertEquals("first upload at once", "1", server.requests("/api/sdk/uploadOnline").get(0).get("online_time"));
+        Map<String, String> upload = server.requests("/api/sdk/uploadOnline").get(0);
+        assertEquals("first upload at once", "1", upload.get("online_time"));
+        assertEquals(FusionSdkContext.curUserId, upload.get("user_id"));
+        assertEquals("9001", upload.get("role_id"));
+        assertEquals("1", upload.get("server_id"));
         assertEquals("35", server.requests("/api/push/userInfo").get(0).get("role_level"));
         assertTrue(OnlineTimeTask.isRunning());
         assertEquals("[3 9001]", collected.toString());

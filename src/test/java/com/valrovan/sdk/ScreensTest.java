@@ -171,6 +171,10 @@ public class ScreensTest extends SdkTestBase {
 
         shadowOf(game).receiveResult(scan.intent, Activity.RESULT_OK, result);
         idleUntil("no toast", () -> "ok".equals(ShadowToast.getTextOfLatestToast()));
+        Thread.sleep(300);
+        idle(0);
+        assertEquals("one verify per scan", 1, server.requests("/api/sdk/verifyQrCode").size());
+        assertEquals(1, ShadowToast.shownToastCount());
         Map<String, String> form = server.requests("/api/sdk/verifyQrCode").get(0);
         assertEquals("qr-123", form.get("code"));
         assertEquals("game-ext-7", form.get("game_ext"));

@@ -224,8 +224,6 @@ public class SdkAgent {
 				}
 				
 			}
-			// Without a third-party entry, both fields point to the same instance. The repackaged
-			// lifecycle methods then call that one object twice per event.
 			if(mThridPartyPlatform == null){
 				mThridPartyPlatform = mDefaultPlatform;
 			}
@@ -332,7 +330,7 @@ public class SdkAgent {
 		PicPopupManager.getInstance().init();
 		
 		LogUtil.Info.i(TAG, "onCreate");
-		if(isRepackage){
+		if(isRepackage && mThridPartyPlatform != mDefaultPlatform){
 			mDefaultPlatform.onCreate(activity);
 			mThridPartyPlatform.onCreate(activity);
 		}else{
@@ -373,7 +371,7 @@ public class SdkAgent {
 	public void onStop(Activity activity){
 		LogUtil.Info.i(TAG, "onStop");
 		LNTraceCheckSDK.addTraceInfo(activity, TraceType.GAME_LOG, "onStop", "研发调用onStop");
-		if(isRepackage){
+		if(isRepackage && mThridPartyPlatform != mDefaultPlatform){
 			mDefaultPlatform.onStop(activity);
 			mThridPartyPlatform.onStop(activity);
 		}else{
@@ -393,7 +391,7 @@ public class SdkAgent {
 		// The user id is cleared before the platforms tear down, so nothing afterwards sees a
 		// logged-in user.
 		FusionSdkContext.curUserId = null;
-		if(isRepackage){
+		if(isRepackage && mThridPartyPlatform != mDefaultPlatform){
 			mDefaultPlatform.onDestroy(activity);
 			mThridPartyPlatform.onDestroy(activity);
 		}else{
@@ -416,7 +414,7 @@ public class SdkAgent {
 	public void onResume(Activity activity){
 		LogUtil.Info.i(TAG, "onResume");
 		LNTraceCheckSDK.addTraceInfo(activity, TraceType.GAME_LOG, "onResume", "研发调用onResume");
-		if(isRepackage){
+		if(isRepackage && mThridPartyPlatform != mDefaultPlatform){
 			mDefaultPlatform.onResume(activity);
 			mThridPartyPlatform.onResume(activity);
 		}else{
@@ -430,7 +428,7 @@ public class SdkAgent {
 	public void onPause(Activity activity){
 		LogUtil.Info.i(TAG, "onPause");
 		LNTraceCheckSDK.addTraceInfo(activity,TraceType.GAME_LOG,"onPause","研发调用onPause");
-		if(isRepackage){
+		if(isRepackage && mThridPartyPlatform != mDefaultPlatform){
 			mDefaultPlatform.onPause(activity);
 			mThridPartyPlatform.onPause(activity);
 		}else{
@@ -442,7 +440,7 @@ public class SdkAgent {
 	public void onStart(Activity activity){
 		LogUtil.Info.i(TAG, "onStart");
 		LNTraceCheckSDK.addTraceInfo(activity,TraceType.GAME_LOG,"onStart","研发调用onStart");
-		if(isRepackage){
+		if(isRepackage && mThridPartyPlatform != mDefaultPlatform){
 			mDefaultPlatform.onStart(activity);
 			mThridPartyPlatform.onStart(activity);
 		}else{
@@ -455,7 +453,7 @@ public class SdkAgent {
 	public void onRestart(Activity activity){
 		LogUtil.Info.i(TAG, "onRestart");
 		LNTraceCheckSDK.addTraceInfo(activity,TraceType.GAME_LOG,"onRestart","研发调用onRestart");
-		if(isRepackage){
+		if(isRepackage && mThridPartyPlatform != mDefaultPlatform){
 			mDefaultPlatform.onRestart(activity);
 			mThridPartyPlatform.onRestart(activity);
 		}else{
@@ -469,7 +467,7 @@ public class SdkAgent {
 		// No activity is passed to this method, so tracing and AssistSdkManager use
 		// FusionSdkContext.initContext, which is set in the constructor and again at init.
 		LNTraceCheckSDK.addTraceInfo(FusionSdkContext.initContext,TraceType.GAME_LOG,"onNewIntent","研发调用onNewIntent");
-		if(isRepackage){
+		if(isRepackage && mThridPartyPlatform != mDefaultPlatform){
 			mDefaultPlatform.onNewIntent(intent);
 			mThridPartyPlatform.onNewIntent(intent);
 		}else{
@@ -481,7 +479,7 @@ public class SdkAgent {
 	public void onActivityResult(int requestCode, int resultCode, Intent data){
 		LogUtil.Info.i(TAG, "onActivityResult");
 		LNTraceCheckSDK.addTraceInfo(FusionSdkContext.initContext,TraceType.GAME_LOG,"onActivityResult","研发调用onActivityResult");
-		if(isRepackage){
+		if(isRepackage && mThridPartyPlatform != mDefaultPlatform){
 			mDefaultPlatform.onActivityResult(requestCode, resultCode, data);
 			mThridPartyPlatform.onActivityResult(requestCode, resultCode, data);
 		}else{
@@ -498,7 +496,7 @@ public class SdkAgent {
                                            int[] grantResults){
 		LogUtil.Info.i(TAG, "onRequestPermissionsResult");
 		LNTraceCheckSDK.addTraceInfo(FusionSdkContext.initContext,TraceType.GAME_LOG,"onRequestPermissionsResult","研发调用onRequestPermissionsResult");
-		if(isRepackage){
+		if(isRepackage && mThridPartyPlatform != mDefaultPlatform){
 			mDefaultPlatform.onRequestPermissionsResult(requestCode, permissions, grantResults);
 			mThridPartyPlatform.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		}else{
@@ -724,9 +722,9 @@ public class SdkAgent {
 			@Override
 			public void uploadTime(long duration) {
 				OnlineTimeManager.getInstance().upload(activity,
+						FusionSdkContext.curUserId,
 						roleBean.getRoleid(),
-						roleBean.getServer_id(),
-						roleBean.getChannel(),duration);
+						roleBean.getServer_id(),duration);
 			}
 		});
 	}
@@ -1111,7 +1109,11 @@ public class SdkAgent {
 					batteryModefilter.addAction("android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS");
 				}
 				BatteryModeReceiver batteryModeReceiver = new BatteryModeReceiver();
-				activity.registerReceiver(batteryModeReceiver, batteryModefilter);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+					activity.registerReceiver(batteryModeReceiver, batteryModefilter, Context.RECEIVER_EXPORTED);
+				} else {
+					activity.registerReceiver(batteryModeReceiver, batteryModefilter);
+				}
 				mIsRegBatteryReci = true;
 			}
 			return tfBuff;

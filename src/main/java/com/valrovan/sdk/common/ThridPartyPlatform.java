@@ -99,7 +99,14 @@ public abstract class ThridPartyPlatform {
             public void onError(ValroVanFusionException e) {
                 onFusionLoginError(listener, e);
             }
-        }, LoginResponse.class, activity, showNetworkError).execute(NetMsgHandler.createLoginRequest(loginParam));
+        }, LoginResponse.class, activity, showNetworkError) {
+            @Override
+            protected void onCancelled() {
+                super.onCancelled();
+                // 登录请求被取消（如 onStop）时按登录失败结束，下次登录不再被拦截
+                onFusionLoginError(listener, new ValroVanFusionException(-102, Constant.Message.HTTP_CANCEL));
+            }
+        }.execute(NetMsgHandler.createLoginRequest(loginParam));
     }
 
     private void onFusionLoginError(IResponse<LoginResponse> listener, ValroVanFusionException e) {

@@ -97,7 +97,13 @@ public class OnlineTimeManager {
                 mIsUploading.set(false);
                 notifyError(e);
             }
-        }, UploadOnlineResponse.class, context, false);
+        }, UploadOnlineResponse.class, context, false) {
+            @Override
+            protected void onCancelled() {
+                super.onCancelled();
+                mIsUploading.set(false);
+            }
+        };
         task.setCancelAble(false);
         // The task is new, so this is always true; the else branch only keeps the flag from
         // staying set.
