@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.valrovan.activity.FusionNoticeDialogActivity;
 import com.valrovan.activity.ValroVanUpdateActivity;
 import com.valrovan.official.open.Api;
+import com.valrovan.official.vo.CertResult;
 import com.valrovan.sdk.common.Constant;
 import com.valrovan.sdk.common.FusionSdkContext;
 import com.valrovan.sdk.common.ThirdAssistPlatformWrapper;
@@ -224,6 +225,18 @@ public class AccountPayTest extends SdkTestBase {
         assertEquals("cp-1", orders.get(0).get("cp_order_id"));
         assertEquals("600", orders.get(0).get("amount"));
         assertEquals(FusionSdkContext.curUserId, orders.get(0).get("union_uid"));
+    }
+
+    @Test
+    public void anUncertifiedGuestsChargeStopsAtTheRealNameScreen() throws Exception {
+        server.set("anti_addiction", "1");
+        initAndLogin();
+        game.charge("cp-4", 600);
+        idleUntil("no real-name screen", () -> CertResult.getCertCallback() != null);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(server.requests("/api/sdk/order").isEmpty());
+        assertEquals(0, count("charge "));
     }
 
     @Test

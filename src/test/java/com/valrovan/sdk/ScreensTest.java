@@ -27,6 +27,7 @@ import com.valrovan.sdk.common.FusionSdkContext;
 import com.valrovan.sdk.open.ValroVanSdk;
 import com.valrovan.sdk.view.RedBateGetDialog;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -66,6 +67,14 @@ public class ScreensTest extends SdkTestBase {
         ValroVanSdk.getInstance(game).valrovanOpenWeb(game, url);
         assertEquals(url, started(FloatWebViewActivity.class).getStringExtra("url"));
         assertEquals(Constant.Message.HTTP_CONNECT_ERROR, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void bindPhoneOpensTheBackendsPage() throws Exception {
+        initAndLogin();
+        ValroVanSdk.getInstance(game).valroVanBindPhone(game);
+        String opened = started(FloatWebViewActivity.class).getStringExtra("url");
+        assertTrue(opened, opened.startsWith(server.url() + "/uc/user/bind?app_id="));
     }
 
     @Test
@@ -154,6 +163,8 @@ public class ScreensTest extends SdkTestBase {
     @Test
     public void scanResultIsVerifiedOnTheServer() throws Exception {
         initAndLogin();
+        game.invoke("getPcLoginCode", "{\"server_zone\":\"1\"}");
+        String code = new JSONObject(await("compat ").substring(7)).getJSONObject("ext").getString("code");
         game.invoke("scan", "game-ext-7");
         idle(0);
         ShadowActivity.IntentForResult scan = shadowOf(game).getNextStartedActivityForResult();
@@ -164,10 +175,10 @@ public class ScreensTest extends SdkTestBase {
         Activity screen = Robolectric.buildActivity(RequestPermissionActivity.class, scan.intent).setup().get();
         Intent scanner = shadowOf(screen).getNextStartedActivity();
         assertEquals("com.google.zxing.client.android.SCAN", scanner.getAction());
-        shadowOf(screen).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "qr-123"));
+        shadowOf(screen).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
         assertTrue(screen.isFinishing());
         Intent result = shadowOf(screen).getResultIntent();
-        assertEquals("qr-123", result.getStringExtra("scan_result"));
+        assertEquals(code, result.getStringExtra("scan_result"));
 
         shadowOf(game).receiveResult(scan.intent, Activity.RESULT_OK, result);
         idleUntil("no toast", () -> "ok".equals(ShadowToast.getTextOfLatestToast()));
@@ -176,8 +187,11 @@ public class ScreensTest extends SdkTestBase {
         assertEquals("one verify per scan", 1, server.requests("/api/sdk/verifyQrCode").size());
         assertEquals(1, ShadowToast.shownToastCount());
         Map<String, String> form = server.requests("/api/sdk/verifyQrCode").get(0);
-        assertEquals("qr-123", form.get("code"));
+        assertEquals(code, form.get("code"));
         assertEquals("game-ext-7", form.get("game_ext"));
+        // a login code is good for one verify
+        shadowOf(game).receiveResult(scan.intent, Activity.RESULT_OK, result);
+        idleUntil("reused code not refused", () -> ("invalid or used code " + code).equals(ShadowToast.getTextOfLatestToast()));
 
         shadowOf(game).receiveResult(scan.intent, Activity.RESULT_OK, new Intent());
         assertEquals("二维码为空", ShadowToast.getTextOfLatestToast());

@@ -55,6 +55,8 @@ public class StubServer {
     private static final int RET_NOT_FOUND = 1002; // unknown order / token
     private static final int RET_REJECTED = 1003;  // wrong app key
 
+    private static final String SDK_SCHEME = "lnSdkUrl://"; // the SDK's own pages, answered with this backend's
+
     private static final Map<String, String> DEFAULTS = new HashMap<>();
 
     static {
@@ -85,6 +87,7 @@ public class StubServer {
     private final Set<String> users = new HashSet<>();
     private final Set<String> rebateTks = new HashSet<>();
     private final Set<String> judgedOrders = new HashSet<>();
+    private final Set<String> qrCodes = new HashSet<>(); // issued PC login codes not yet verified
     private final Map<String, Long> onlineSeconds = new HashMap<>();
     private final Map<String, String> mutedPopups = new HashMap<>(); // rule|user -> day or "forever"
     private int counter;
@@ -342,7 +345,8 @@ public class StubServer {
                 return online(form, user, data);
             case "/api/sdk/redirectUrl": {
                 String url = need(form, "url");
-                data.addProperty("url", url + (url.contains("?") ? "&" : "?") + "app_id=" + encode(appId)
+                String page = url.startsWith(SDK_SCHEME) ? host.url + "/" + url.substring(SDK_SCHEME.length()) : url;
+                data.addProperty("url", page + (page.contains("?") ? "&" : "?") + "app_id=" + encode(appId)
                         + "&union_uid=" + encode(user) + "&sign=" + md5(url + appId + user + form.get("app_key")));
                 return data;
             }
@@ -436,11 +440,17 @@ public class StubServer {
             }
             case "/api/sdk/pcLoginCode": {
                 String hash = md5(appId + need(form, "game_ext") + (++counter));
-                data.addProperty("pc_login_code", String.format("%06d", Long.parseLong(hash.substring(0, 8), 16) % 1000000));
+                String code = String.format("%06d", Long.parseLong(hash.substring(0, 8), 16) % 1000000);
+                qrCodes.add(code);
+                data.addProperty("pc_login_code", code);
                 return data;
             }
             case "/api/sdk/verifyQrCode": {
-                data.addProperty("code", need(form, "code"));
+                String code = need(form, "code");
+                if (!qrCodes.remove(code)) {
+                    throw new Refused(RET_NOT_FOUND, "invalid or used code " + code);
+                }
+                data.addProperty("code", code);
                 return data;
             }
             default:

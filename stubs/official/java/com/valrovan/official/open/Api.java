@@ -67,7 +67,8 @@ public class Api {
         ValroVanContext.InitResultBean initResultBean = new ValroVanContext.InitResultBean();
         initResultBean.access_token = md5("access_token|" + appInfo.getAppId());
         ValroVanContext.initResultBean = initResultBean;
-        ValroVanContext.certResult = new CertResult(1);
+        // 游客未实名：要求实名，实名检查保持有效
+        ValroVanContext.certResult = new CertResult(0);
         Log.i(TAG, "init, appId = " + appInfo.getAppId());
         post(new Runnable() {
             @Override

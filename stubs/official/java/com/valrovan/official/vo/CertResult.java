@@ -15,7 +15,7 @@ public class CertResult {
 
     private static CertCallback sCertCallback;
 
-    // 1: 不要求强制实名
+    // 0: 要求实名; 1: 不要求强制实名
     private final int force_cert_status;
 
     public CertResult(int force_cert_status) {
