@@ -1,11 +1,9 @@
 package com.valrovan.activity;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +15,6 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.valrovan.sdk.jsbridge.filechoose.ChooseFileManager;
 import com.valrovan.sdk.jsbridge.reactive.RxUtil;
 import com.valrovan.sdk.util.LogUtil;
 import com.valrovan.sdk.view.PicPopup;
@@ -43,40 +40,17 @@ public class FloatWebViewActivity extends Activity {
         super.onCreate(savedInstanceState);
         String url = getIntent().getStringExtra(EXTRA_URL);
         LogUtil.d(TAG, "open url:" + url);
-        if (TextUtils.isEmpty(url)) {
-            finish();
-            return;
-        }
 
         FrameLayout root = new FrameLayout(this);
         mWebView = new WebView(this);
         WebSettings settings = mWebView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        mWebView.setWebViewClient(new WebViewClient() {
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.startsWith("http://") || url.startsWith("https://")) {
-                    return false;
-                }
-                // 其他协议(支付、拨号等)交给系统
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                } catch (ActivityNotFoundException e) {
-                    LogUtil.d(TAG, "no app for url:" + url);
-                }
-                return true;
-            }
-        });
+        mWebView.setWebViewClient(new WebViewClient());
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
-                ChooseFileManager chooseManager = RxUtil.get().getChooseManager();
-                if (chooseManager == null) {
-                    LogUtil.d(TAG, "no choose manager");
-                    return false;
-                }
-                return chooseManager.openChooser(filePathCallback, fileChooserParams);
+                return RxUtil.get().getChooseManager().openChooser(filePathCallback);
             }
         });
         root.addView(mWebView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -94,15 +68,6 @@ public class FloatWebViewActivity extends Activity {
 
         setContentView(root);
         mWebView.loadUrl(url);
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (mWebView != null && mWebView.canGoBack()) {
-            mWebView.goBack();
-        } else {
-            super.onBackPressed();
-        }
     }
 
     @Override

@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Toast;
 
 import com.valrovan.sdk.util.LogUtil;
 
@@ -44,14 +43,10 @@ public class ValroVanUpdateActivity extends Activity {
 
     private void openUrl(String url) {
         LogUtil.d(TAG, "open update url:" + url);
-        if (TextUtils.isEmpty(url)) {
-            Toast.makeText(this, "下载地址为空", Toast.LENGTH_SHORT).show();
-            return;
-        }
         try {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(this, "未找到可打开下载地址的应用", Toast.LENGTH_SHORT).show();
+            LogUtil.d(TAG, "no app for url:" + url);
         }
     }
 }

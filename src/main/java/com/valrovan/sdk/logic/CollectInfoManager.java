@@ -33,32 +33,24 @@ public class CollectInfoManager {
     }
 
     /**
-     * Reports the role to the server; listener may be null.
+     * Reports the role to the server; the listener is not used.
      */
     public void collectGameRoleInfo(Context context, GameRoleBean role, String adverExt, String channelExt,
-                                    final IResponse<BaseResponse> listener) {
+                                    IResponse<BaseResponse> listener) {
         OkHttpAsyncTask<BaseResponse> task = new OkHttpAsyncTask<BaseResponse>(new IResponse<BaseResponse>() {
             @Override
             public void onStart() {
-                if (listener != null) {
-                    listener.onStart();
-                }
+
             }
 
             @Override
             public void onComplete(BaseResponse response) {
                 LogUtil.d(TAG, "collectGameRoleInfo.onComplete");
-                if (listener != null) {
-                    listener.onComplete(response);
-                }
             }
 
             @Override
             public void onError(ValroVanFusionException e) {
                 LogUtil.d(TAG, "collectGameRoleInfo.onError:" + e.getMessage());
-                if (listener != null) {
-                    listener.onError(e);
-                }
             }
         }, BaseResponse.class, context, false);
         task.setCancelAble(false);

@@ -23,11 +23,6 @@ public class LNNotificationsCenterSDK {
 
     private boolean mEnabled = false;
 
-    /**
-     * A role given before init; onResume after init sends it.
-     */
-    private LNRoleInfo mPendingRole;
-
     public static synchronized LNNotificationsCenterSDK getInstance() {
         if (INSTANCE == null) {
             INSTANCE = new LNNotificationsCenterSDK();
@@ -46,32 +41,19 @@ public class LNNotificationsCenterSDK {
     }
 
     public void onResume(Activity activity) {
-        if (mEnabled && mPendingRole != null) {
-            mActivity = activity;
-            uploadUserInfo(mPendingRole);
-        }
+
     }
 
     public void destroy(Activity activity) {
         if (mActivity == activity) {
             mActivity = null;
         }
-        mPendingRole = null;
     }
 
-    public void uploadUserInfo(final LNRoleInfo roleInfo) {
-        if (roleInfo == null) {
-            return;
-        }
-        if (mActivity == null) {
-            // Not initialised yet: kept until onResume after init.
-            mPendingRole = roleInfo;
-            return;
-        }
+    public void uploadUserInfo(LNRoleInfo roleInfo) {
         if (!mEnabled) {
             return;
         }
-        mPendingRole = null;
         OkHttpAsyncTask<BaseResponse> task = new OkHttpAsyncTask<BaseResponse>(new IResponse<BaseResponse>() {
             @Override
             public void onStart() {

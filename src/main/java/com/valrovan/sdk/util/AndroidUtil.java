@@ -86,17 +86,13 @@ public class AndroidUtil {
     }
 
     public static boolean isEmulator(Context context) {
-        if (has(Build.FINGERPRINT, "generic", "unknown", "emulator", "vbox")
+        return has(Build.FINGERPRINT, "generic", "unknown", "emulator", "vbox")
                 || has(Build.MODEL, "google_sdk", "Emulator", "Android SDK built for", "sdk_gphone")
                 || has(Build.MANUFACTURER, "Genymotion")
                 || has(Build.HARDWARE, "goldfish", "ranchu", "vbox86", "nox", "ttVM")
                 || has(Build.PRODUCT, "google_sdk", "sdk_gphone", "sdk_phone", "sdk_x86", "vbox86p", "emulator", "simulator")
                 || "sdk".equals(Build.PRODUCT)
-                || (has(Build.BRAND, "generic") && has(Build.DEVICE, "generic"))) {
-            return true;
-        }
-        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        return tm != null && "android".equalsIgnoreCase(tm.getNetworkOperatorName());
+                || (has(Build.BRAND, "generic") && has(Build.DEVICE, "generic"));
     }
 
     private static boolean has(String field, String... signs) {
@@ -129,8 +125,7 @@ public class AndroidUtil {
     public static long changeTimeToMs(String time) {
         try {
             String[] parts = time.trim().split(":");
-            long ms = Long.parseLong(parts[0].trim()) * 3600000L + Long.parseLong(parts[1].trim()) * 60000L;
-            return parts.length > 2 ? ms + Long.parseLong(parts[2].trim()) * 1000L : ms;
+            return Long.parseLong(parts[0].trim()) * 3600000L + Long.parseLong(parts[1].trim()) * 60000L;
         } catch (RuntimeException e) {
             LogUtil.e(TAG, "changeTimeToMs: " + time + " / " + e);
             return 0;

@@ -23,21 +23,11 @@ public class IconSwitchUtil {
      * @return 没有这个桌面 alias 时返回 false
      */
     public static boolean switchToIcon(Activity activity, String name) {
-        if (StringUtils.isBlank(name)) {
-            return false;
-        }
         String pkg = activity.getPackageName();
-        name = name.trim();
-        String fullName = name.startsWith(".") ? pkg + name : name;
+        String target = name.startsWith(".") ? pkg + name : name;
         PackageManager pm = activity.getPackageManager();
         List<String> aliases = getLauncherAliases(pm, pkg);
-        String target = null;
-        for (String alias : aliases) {
-            if (alias.equals(fullName) || alias.equals(pkg + "." + name)) {
-                target = alias;
-            }
-        }
-        if (target == null) {
+        if (!aliases.contains(target)) {
             LogUtil.e(TAG, "switchToIcon: no launcher alias " + name + " in " + aliases);
             return false;
         }
