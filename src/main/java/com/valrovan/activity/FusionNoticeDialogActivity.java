@@ -31,9 +31,7 @@ public class FusionNoticeDialogActivity extends Activity {
 
     public static void showNoticeDialog(Context context, String title, String content, OnNoticeListener listener) {
         int key = ++sNextKey;
-        if (listener != null) {
-            LISTENERS.put(key, listener);
-        }
+        LISTENERS.put(key, listener);
         Intent intent = new Intent(context, FusionNoticeDialogActivity.class);
         intent.putExtra(EXTRA_KEY, key);
         intent.putExtra(EXTRA_TITLE, title);

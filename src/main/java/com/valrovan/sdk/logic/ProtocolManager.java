@@ -28,7 +28,7 @@ public class ProtocolManager {
 
     public void saveRemoteVersion(Context context, String version, String url) {
         PreferencesHelper helper = new PreferencesHelper(context, PREFS_NAME);
-        helper.setString(KEY_REMOTE_VERSION, version == null ? "" : version);
-        helper.setString(KEY_REMOTE_URL, url == null ? "" : url);
+        helper.setString(KEY_REMOTE_VERSION, version);
+        helper.setString(KEY_REMOTE_URL, url);
     }
 }

@@ -114,9 +114,7 @@ public class RebateManger {
     }
 
     private void keep(Activity activity, RebateActResponse response) {
-        if (activity != null) {
-            mActivity = new WeakReference<Activity>(activity);
-        }
+        mActivity = new WeakReference<Activity>(activity);
         if (!StringUtils.isEmpty(response.data.getUrl())) {
             mUrl = response.data.getUrl();
         }
@@ -130,26 +128,18 @@ public class RebateManger {
      * Opens the red-packet page in FloatWebViewActivity.
      */
     public void showRedBate() {
-        Activity activity = mActivity == null ? null : mActivity.get();
-        if (activity == null) {
-            activity = FusionSdkContext.initContext;
-        }
-        if (activity == null || StringUtils.isEmpty(mUrl)) {
+        if (StringUtils.isEmpty(mUrl)) {
             LogUtil.e(TAG, "showRedBate: no red-packet page");
             return;
         }
-        FloatWebViewActivity.start(activity, mUrl);
+        FloatWebViewActivity.start(mActivity.get(), mUrl);
     }
 
     private void addFloatView(final Activity activity) {
-        if (activity == null || activity.isFinishing()) {
+        if (activity.isFinishing()) {
             return;
         }
         removeRebateView(activity);
-        View content = activity.findViewById(android.R.id.content);
-        if (!(content instanceof ViewGroup)) {
-            return;
-        }
         float density = activity.getResources().getDisplayMetrics().density;
         TextView view = new TextView(activity);
         view.setText("红包");
@@ -172,7 +162,7 @@ public class RebateManger {
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                 Gravity.START | Gravity.CENTER_VERTICAL);
-        ((ViewGroup) content).addView(view, lp);
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(view, lp);
         mFloatView = view;
     }
 

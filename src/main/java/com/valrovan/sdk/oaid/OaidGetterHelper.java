@@ -17,9 +17,7 @@ public class OaidGetterHelper {
         LNDeviceInfoSDK.oaid(new LNDeviceInfoSDK.OAIDGetterListener() {
             @Override
             public void onOAIDResult(String oaid) {
-                if (listener != null) {
-                    listener.callback(oaid == null ? "" : oaid);
-                }
+                listener.callback(oaid);
             }
         });
     }

@@ -52,16 +52,13 @@ public class NetMsgHandler {
      * 设备标识：oaid、本机 uuid、android_id、imei
      */
     private static FormRequest putDevice(FormRequest request, Context context, String oaid) {
-        return request.put("oaid", oaid == null ? "" : oaid)
+        return request.put("oaid", oaid)
                 .put("uuid", AndroidUtil.getUniqueID(context))
                 .put("android_id", AndroidUtil.getAndroid_ID(context))
                 .put("imei", AndroidUtil.getIMEI(context));
     }
 
     private static FormRequest putRole(FormRequest request, GameRoleBean role) {
-        if (role == null) {
-            return request;
-        }
         return request.put("role_id", role.getRoleid())
                 .put("role_name", role.getRolename())
                 .put("role_level", role.getLevel())
@@ -104,12 +101,10 @@ public class NetMsgHandler {
      */
     public static BaseRequest createLoginRequest(JSONObject loginParam) {
         FormRequest request = create("/api/sdk/login").put("ad_ver", FusionSdkContext.fusionAdVer);
-        if (loginParam != null) {
-            Iterator<String> keys = loginParam.keys();
-            while (keys.hasNext()) {
-                String key = keys.next();
-                request.put(key, loginParam.optString(key));
-            }
+        Iterator<String> keys = loginParam.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            request.put(key, loginParam.optString(key));
         }
         return request;
     }
@@ -208,7 +203,7 @@ public class NetMsgHandler {
         return create("/api/sdk/verifyQrCode")
                 .put("code", code)
                 .put("game_ext", gameExt)
-                .put("sdk_ext", sdkExt == null ? null : sdkExt.toString());
+                .put("sdk_ext", sdkExt.toString());
     }
 
     public static BaseRequest createPushUserInfoRequest(String roleId, String serverId, int roleLevel) {

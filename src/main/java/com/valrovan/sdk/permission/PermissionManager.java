@@ -38,17 +38,10 @@ public class PermissionManager {
      * Shows title and docs in a panel at the top of the game's content, replacing an earlier one.
      */
     public void showPermissionDocsView(final Activity activity, final String title, final String docs) {
-        if (activity == null) {
-            return;
-        }
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 removePermissionDocsView();
-                View content = activity.findViewById(android.R.id.content);
-                if (!(content instanceof ViewGroup)) {
-                    return;
-                }
                 float density = activity.getResources().getDisplayMetrics().density;
                 int pad = (int) (12 * density);
                 LinearLayout panel = new LinearLayout(activity);
@@ -71,7 +64,7 @@ public class PermissionManager {
                 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP);
                 lp.setMargins(pad, pad, pad, 0);
-                ((ViewGroup) content).addView(panel, lp);
+                ((ViewGroup) activity.findViewById(android.R.id.content)).addView(panel, lp);
                 mDocsView = panel;
             }
         });

@@ -78,18 +78,13 @@ public class LNTraceCheckSDK {
      * Adds a small button over the game's content while the check is on; a tap lists the entries.
      */
     public static void showFloatBallView(final Activity activity) {
-        if (!sIsOn || activity == null) {
+        if (!sIsOn) {
             return;
         }
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 removeFloatBall();
-                // On the decor view: the game's later setContentView clears the content view.
-                View content = activity.getWindow() == null ? null : activity.getWindow().getDecorView();
-                if (!(content instanceof ViewGroup)) {
-                    return;
-                }
                 float density = activity.getResources().getDisplayMetrics().density;
                 TextView ball = new TextView(activity);
                 ball.setText("Trace");
@@ -107,7 +102,8 @@ public class LNTraceCheckSDK {
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                         Gravity.END | Gravity.TOP);
                 lp.topMargin = (int) (48 * density);
-                ((ViewGroup) content).addView(ball, lp);
+                // On the decor view: the game's later setContentView clears the content view.
+                ((ViewGroup) activity.getWindow().getDecorView()).addView(ball, lp);
                 sFloatBall = new WeakReference<View>(ball);
             }
         });

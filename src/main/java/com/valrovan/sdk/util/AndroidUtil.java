@@ -65,9 +65,6 @@ public class AndroidUtil {
         }
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            if (tm == null) {
-                return "";
-            }
             String imei = Build.VERSION.SDK_INT >= 26 ? tm.getImei() : tm.getDeviceId();
             return imei == null ? "" : imei;
         } catch (SecurityException e) {

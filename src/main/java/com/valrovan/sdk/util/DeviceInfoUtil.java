@@ -32,12 +32,7 @@ public class DeviceInfoUtil {
             json.put("sdk_int", Build.VERSION.SDK_INT);
 
             DisplayMetrics dm = new DisplayMetrics();
-            WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-            if (wm != null) {
-                wm.getDefaultDisplay().getRealMetrics(dm);
-            } else {
-                dm = context.getResources().getDisplayMetrics();
-            }
+            ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(dm);
             json.put("screen_width", dm.widthPixels);
             json.put("screen_height", dm.heightPixels);
             json.put("density", (double) dm.density);

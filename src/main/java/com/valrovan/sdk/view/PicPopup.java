@@ -187,11 +187,7 @@ public class PicPopup {
         mClosed = true;
         mHandler.removeCallbacks(mOutOfTime);
         if (mDialog.isShowing()) {
-            try {
-                mDialog.dismiss();
-            } catch (Exception e) {
-                LogUtil.d(TAG, "dismiss failed:" + e.getMessage());
-            }
+            mDialog.dismiss();
         }
         LogUtil.d(TAG, "close isUserClose:" + isUserClose + " isOutOfTime:" + isOutOfTime);
         mCallback.close(isUserClose, isOutOfTime);

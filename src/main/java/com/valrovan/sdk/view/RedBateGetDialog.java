@@ -48,11 +48,7 @@ public class RedBateGetDialog extends Dialog {
     public static void disRedBateDialogs() {
         for (RedBateGetDialog dialog : DIALOGS) {
             if (dialog.isShowing()) {
-                try {
-                    dialog.dismiss();
-                } catch (Exception e) {
-                    LogUtil.d(TAG, "dismiss failed:" + e.getMessage());
-                }
+                dialog.dismiss();
             }
         }
         DIALOGS.clear();
