@@ -5,11 +5,7 @@ import android.content.Context;
 
 import com.valrovan.activity.ValroVanUpdateActivity;
 import com.valrovan.sdk.common.FusionSdkContext;
-import com.valrovan.sdk.common.IResponse;
-import com.valrovan.sdk.dto.UpdateResponse;
-import com.valrovan.sdk.exception.ValroVanFusionException;
 import com.valrovan.sdk.oknet.NetMsgHandler;
-import com.valrovan.sdk.oknet.OkHttpAsyncTask;
 import com.valrovan.sdk.util.LogUtil;
 import com.valrovan.sdk.util.StringUtils;
 
@@ -47,32 +43,15 @@ public class AppCompatUpdateManager {
             LogUtil.i(TAG, "checkUpdate: no source md5");
             return;
         }
-        OkHttpAsyncTask<UpdateResponse> task = new OkHttpAsyncTask<UpdateResponse>(new IResponse<UpdateResponse>() {
+        UpdateManger.request(context, NetMsgHandler.createAppCompatUpdateRequest(FusionSdkContext.lnSourceMd5), new UpdateManger.UpdateCallback() {
             @Override
-            public void onStart() {
-
+            public void callback(boolean isHasUpdate, String url, String version, String desc) {
+                mUrl = url;
+                mVersion = version;
+                mDesc = desc;
+                mMustReplace = isHasUpdate;
             }
-
-            @Override
-            public void onComplete(UpdateResponse response) {
-                if (response.data.getIs_update() == 1) {
-                    mUrl = response.data.getUrl();
-                    mVersion = response.data.getVersion();
-                    mDesc = response.data.getDesc();
-                    mMustReplace = true;
-                } else {
-                    mMustReplace = false;
-                }
-                LogUtil.i(TAG, "checkUpdate.onComplete, mustReplace = " + mMustReplace);
-            }
-
-            @Override
-            public void onError(ValroVanFusionException e) {
-                LogUtil.i(TAG, "checkUpdate.onError:" + e.getMessage());
-            }
-        }, UpdateResponse.class, context, false);
-        task.setCancelAble(false);
-        task.execute(NetMsgHandler.createAppCompatUpdateRequest(FusionSdkContext.lnSourceMd5));
+        });
     }
 
     /**

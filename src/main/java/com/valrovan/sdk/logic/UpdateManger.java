@@ -1,9 +1,11 @@
 package com.valrovan.sdk.logic;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.valrovan.sdk.common.FusionSdkContext;
 import com.valrovan.sdk.common.IResponse;
+import com.valrovan.sdk.dto.BaseRequest;
 import com.valrovan.sdk.dto.UpdateResponse;
 import com.valrovan.sdk.exception.ValroVanFusionException;
 import com.valrovan.sdk.oknet.NetMsgHandler;
@@ -38,7 +40,15 @@ public class UpdateManger {
      * Asks whether the game's version (lnVerGame) has a newer package. A failed check answers
      * "no update" so that login goes on.
      */
-    public void checkUpdate(Activity activity, final UpdateCallback callback) {
+    public void checkUpdate(Activity activity, UpdateCallback callback) {
+        request(activity, NetMsgHandler.createUpdateRequest(FusionSdkContext.lnVerGame), callback);
+    }
+
+    /**
+     * Sends an update request (this one or AppCompatUpdateManager's) and answers the callback; a
+     * failed request answers "no update".
+     */
+    static void request(Context context, BaseRequest request, final UpdateCallback callback) {
         OkHttpAsyncTask<UpdateResponse> task = new OkHttpAsyncTask<UpdateResponse>(new IResponse<UpdateResponse>() {
             @Override
             public void onStart() {
@@ -61,8 +71,8 @@ public class UpdateManger {
                 LogUtil.i(TAG, "checkUpdate.onError:" + e.getMessage());
                 callback.callback(false, "", "", "");
             }
-        }, UpdateResponse.class, activity, false);
+        }, UpdateResponse.class, context, false);
         task.setCancelAble(false);
-        task.execute(NetMsgHandler.createUpdateRequest(FusionSdkContext.lnVerGame));
+        task.execute(request);
     }
 }
