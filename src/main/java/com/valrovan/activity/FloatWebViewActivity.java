@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.valrovan.sdk.jsbridge.reactive.RxUtil;
+import com.valrovan.sdk.util.AndroidUtil;
 import com.valrovan.sdk.util.LogUtil;
 import com.valrovan.sdk.view.PicPopup;
 
@@ -61,9 +62,10 @@ public class FloatWebViewActivity extends Activity {
                 finish();
             }
         });
-        int size = dp(36);
+        int size = AndroidUtil.dp(this, 36);
+        int margin = AndroidUtil.dp(this, 8);
         FrameLayout.LayoutParams closeLp = new FrameLayout.LayoutParams(size, size, Gravity.TOP | Gravity.END);
-        closeLp.setMargins(0, dp(8), dp(8), 0);
+        closeLp.setMargins(0, margin, margin, 0);
         root.addView(close, closeLp);
 
         setContentView(root);
@@ -72,18 +74,9 @@ public class FloatWebViewActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        if (mWebView != null) {
-            ViewGroup parent = (ViewGroup) mWebView.getParent();
-            if (parent != null) {
-                parent.removeView(mWebView);
-            }
-            mWebView.destroy();
-            mWebView = null;
-        }
+        AndroidUtil.removeFromParent(mWebView);
+        mWebView.destroy();
+        mWebView = null;
         super.onDestroy();
-    }
-
-    private int dp(int value) {
-        return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
     }
 }

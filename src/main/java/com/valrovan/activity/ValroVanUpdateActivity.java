@@ -1,13 +1,12 @@
 package com.valrovan.activity;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.valrovan.sdk.util.AndroidUtil;
 import com.valrovan.sdk.util.LogUtil;
 
 /**
@@ -36,17 +35,9 @@ public class ValroVanUpdateActivity extends Activity {
         DialogPanel.show(this, TextUtils.isEmpty(version) ? "发现新版本" : "发现新版本 " + version, getIntent().getStringExtra(EXTRA_DESC), "立即更新", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openUrl(url);
+                LogUtil.d(TAG, "open update url:" + url);
+                AndroidUtil.openUrl(ValroVanUpdateActivity.this, url);
             }
         });
-    }
-
-    private void openUrl(String url) {
-        LogUtil.d(TAG, "open update url:" + url);
-        try {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-        } catch (ActivityNotFoundException e) {
-            LogUtil.d(TAG, "no app for url:" + url);
-        }
     }
 }

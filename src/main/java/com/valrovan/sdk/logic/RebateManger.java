@@ -21,6 +21,7 @@ import com.valrovan.sdk.dto.RebateActResponse;
 import com.valrovan.sdk.exception.ValroVanFusionException;
 import com.valrovan.sdk.oknet.NetMsgHandler;
 import com.valrovan.sdk.oknet.OkHttpAsyncTask;
+import com.valrovan.sdk.util.AndroidUtil;
 import com.valrovan.sdk.util.LogUtil;
 import com.valrovan.sdk.util.StringUtils;
 import com.valrovan.sdk.vo.GameRoleBean;
@@ -140,7 +141,6 @@ public class RebateManger {
             return;
         }
         removeRebateView(activity);
-        float density = activity.getResources().getDisplayMetrics().density;
         TextView view = new TextView(activity);
         view.setText("红包");
         view.setTextColor(Color.WHITE);
@@ -148,9 +148,9 @@ public class RebateManger {
         view.setGravity(Gravity.CENTER);
         GradientDrawable background = new GradientDrawable();
         background.setColor(0xFFE53935);
-        background.setCornerRadius(20 * density);
+        background.setCornerRadius(AndroidUtil.dp(activity, 20));
         view.setBackground(background);
-        int pad = (int) (10 * density);
+        int pad = AndroidUtil.dp(activity, 10);
         view.setPadding(pad, pad, pad, pad);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -250,9 +250,7 @@ public class RebateManger {
     }
 
     public void removeRebateView(Activity activity) {
-        if (mFloatView != null && mFloatView.getParent() instanceof ViewGroup) {
-            ((ViewGroup) mFloatView.getParent()).removeView(mFloatView);
-        }
+        AndroidUtil.removeFromParent(mFloatView);
         mFloatView = null;
     }
 

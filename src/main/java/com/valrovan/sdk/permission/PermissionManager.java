@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.valrovan.sdk.util.AndroidUtil;
 import com.valrovan.sdk.util.LogUtil;
 
 /**
@@ -42,8 +43,7 @@ public class PermissionManager {
             @Override
             public void run() {
                 removePermissionDocsView();
-                float density = activity.getResources().getDisplayMetrics().density;
-                int pad = (int) (12 * density);
+                int pad = AndroidUtil.dp(activity, 12);
                 LinearLayout panel = new LinearLayout(activity);
                 panel.setOrientation(LinearLayout.VERTICAL);
                 panel.setBackgroundColor(0xF2FFFFFF);
@@ -71,9 +71,7 @@ public class PermissionManager {
     }
 
     public void removePermissionDocsView() {
-        if (mDocsView != null && mDocsView.getParent() instanceof ViewGroup) {
-            ((ViewGroup) mDocsView.getParent()).removeView(mDocsView);
-        }
+        AndroidUtil.removeFromParent(mDocsView);
         mDocsView = null;
     }
 

@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.valrovan.sdk.tracecheck.bean.TraceType;
+import com.valrovan.sdk.util.AndroidUtil;
 import com.valrovan.sdk.util.LogUtil;
 
 import java.lang.ref.WeakReference;
@@ -85,12 +86,11 @@ public class LNTraceCheckSDK {
             @Override
             public void run() {
                 removeFloatBall();
-                float density = activity.getResources().getDisplayMetrics().density;
                 TextView ball = new TextView(activity);
                 ball.setText("Trace");
                 ball.setTextColor(Color.WHITE);
                 ball.setBackgroundColor(0xAA333333);
-                int pad = (int) (8 * density);
+                int pad = AndroidUtil.dp(activity, 8);
                 ball.setPadding(pad, pad, pad, pad);
                 ball.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -101,7 +101,7 @@ public class LNTraceCheckSDK {
                 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                         Gravity.END | Gravity.TOP);
-                lp.topMargin = (int) (48 * density);
+                lp.topMargin = AndroidUtil.dp(activity, 48);
                 // On the decor view: the game's later setContentView clears the content view.
                 ((ViewGroup) activity.getWindow().getDecorView()).addView(ball, lp);
                 sFloatBall = new WeakReference<View>(ball);
@@ -122,10 +122,7 @@ public class LNTraceCheckSDK {
     }
 
     private static void removeFloatBall() {
-        View ball = sFloatBall == null ? null : sFloatBall.get();
-        if (ball != null && ball.getParent() instanceof ViewGroup) {
-            ((ViewGroup) ball.getParent()).removeView(ball);
-        }
+        AndroidUtil.removeFromParent(sFloatBall == null ? null : sFloatBall.get());
         sFloatBall = null;
     }
 

@@ -7,14 +7,18 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Process;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.valrovan.sdk.common.FusionSdkContext;
 
@@ -29,7 +33,7 @@ import java.util.Calendar;
 import java.util.UUID;
 
 /**
- * 设备信息、时间转换、本地推送
+ * 设备信息、时间转换、本地推送、界面小工具
  */
 public class AndroidUtil {
 
@@ -252,6 +256,32 @@ public class AndroidUtil {
         helper.setString("source_md5", md5);
         FusionSdkContext.lnSourceMd5 = md5;
         return md5;
+    }
+
+    public static int dp(Context context, int value) {
+        return (int) (value * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    /**
+     * 把盖在游戏画面上的 view 从父布局移除；view 为 null 或未加入时什么都不做
+     */
+    public static void removeFromParent(View view) {
+        if (view != null && view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+    }
+
+    /**
+     * 用 ACTION_VIEW 打开地址；没有应用能打开时返回 false
+     */
+    public static boolean openUrl(Context context, String url) {
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            return true;
+        } catch (ActivityNotFoundException e) {
+            LogUtil.d(TAG, "no app for url:" + url);
+            return false;
+        }
     }
 
     public static String getCloudOaid(Context context) {

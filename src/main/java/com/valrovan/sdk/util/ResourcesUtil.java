@@ -25,6 +25,10 @@ public class ResourcesUtil {
         return getIdentifier(name, "id");
     }
 
+    public int getDrawable(String name) {
+        return getIdentifier(name, "drawable");
+    }
+
     private int getIdentifier(String name, String type) {
         return FusionSdkContext.initContext.getResources().getIdentifier(name, type, FusionSdkContext.initContext.getPackageName());
     }

@@ -19,6 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.valrovan.sdk.util.AndroidUtil;
 import com.valrovan.sdk.util.LogUtil;
 import com.valrovan.sdk.util.ResourcesUtil;
 
@@ -123,8 +124,8 @@ public class PicPopup {
                 close(true, false);
             }
         });
-        int size = (int) (32 * dm.density);
-        int margin = (int) (6 * dm.density);
+        int size = AndroidUtil.dp(mActivity, 32);
+        int margin = AndroidUtil.dp(mActivity, 6);
         FrameLayout.LayoutParams closeLp = new FrameLayout.LayoutParams(size, size, Gravity.TOP | Gravity.END);
         closeLp.setMargins(0, margin, margin, 0);
         root.addView(closeBtn, closeLp);

@@ -1,20 +1,15 @@
 package com.valrovan.sdk.view;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
-import android.net.Uri;
 import android.text.TextUtils;
 
 import com.valrovan.sdk.dto.PicPopupResponse;
-import com.valrovan.sdk.util.LogUtil;
+import com.valrovan.sdk.util.AndroidUtil;
 
 /**
  * 单条图片弹窗(旧接口):用 PicPopup 展示,点图片且 is_jump 为 1 时打开跳转地址
  */
 public class PicPopupDialog {
-
-    private static final String TAG = PicPopupDialog.class.getSimpleName();
 
     private final PicPopup mPicPopup;
     private boolean mJumped;
@@ -36,13 +31,7 @@ public class PicPopupDialog {
 
             @Override
             public void click() {
-                if (data.getIs_jump() != 1 || TextUtils.isEmpty(data.getUrl())) {
-                    return;
-                }
-                try {
-                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(data.getUrl())));
-                } catch (ActivityNotFoundException e) {
-                    LogUtil.d(TAG, "no app for url:" + data.getUrl());
+                if (data.getIs_jump() != 1 || TextUtils.isEmpty(data.getUrl()) || !AndroidUtil.openUrl(activity, data.getUrl())) {
                     return;
                 }
                 mJumped = true;
