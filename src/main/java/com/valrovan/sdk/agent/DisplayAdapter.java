@@ -9,14 +9,14 @@ import android.view.WindowInsets;
  */
 public class DisplayAdapter {
 
-    /**
-     * API 28 及以上看窗口是否有 DisplayCutout；以下返回 false
-     */
-    public static boolean hasNotch(Activity activity) {
-        if (Build.VERSION.SDK_INT < 28) {
-            return false;
-        }
-        WindowInsets insets = activity.getWindow().getDecorView().getRootWindowInsets();
-        return insets != null && insets.getDisplayCutout() != null;
-    }
+	/**
+	 * API 28 及以上看窗口是否有 DisplayCutout；以下返回 false
+	 */
+	public static boolean hasNotch(Activity activity) {
+		if (Build.VERSION.SDK_INT < 28) {
+			return false;
+		}
+		WindowInsets insets = activity.getWindow().getDecorView().getRootWindowInsets();
+		return insets != null && insets.getDisplayCutout() != null;
+	}
 }

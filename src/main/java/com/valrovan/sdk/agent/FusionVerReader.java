@@ -13,31 +13,31 @@ import java.util.zip.ZipFile;
  */
 public class FusionVerReader {
 
-    private static final String TAG = FusionVerReader.class.getSimpleName();
-    private static final Pattern FUSION_VER = Pattern.compile("ln_fusion_ver=([^\\s,;&]+)");
+	private static final String TAG = FusionVerReader.class.getSimpleName();
+	private static final Pattern FUSION_VER = Pattern.compile("ln_fusion_ver=([^\\s,;&]+)");
 
-    public static String getFusionVerFromComment(Context context, String fallback) {
-        ZipFile zip = null;
-        try {
-            zip = new ZipFile(context.getPackageCodePath());
-            String comment = zip.getComment();
-            if (comment != null) {
-                Matcher m = FUSION_VER.matcher(comment);
-                if (m.find()) {
-                    LogUtil.i(TAG, "ln_fusion_ver from comment: " + m.group(1));
-                    return m.group(1);
-                }
-            }
-        } catch (Exception e) {
-            LogUtil.e(TAG, "getFusionVerFromComment: " + e);
-        } finally {
-            if (zip != null) {
-                try {
-                    zip.close();
-                } catch (Exception ignored) {
-                }
-            }
-        }
-        return fallback;
-    }
+	public static String getFusionVerFromComment(Context context, String fallback) {
+		ZipFile zip = null;
+		try {
+			zip = new ZipFile(context.getPackageCodePath());
+			String comment = zip.getComment();
+			if (comment != null) {
+				Matcher m = FUSION_VER.matcher(comment);
+				if (m.find()) {
+					LogUtil.i(TAG, "ln_fusion_ver from comment: " + m.group(1));
+					return m.group(1);
+				}
+			}
+		} catch (Exception e) {
+			LogUtil.e(TAG, "getFusionVerFromComment: " + e);
+		} finally {
+			if (zip != null) {
+				try {
+					zip.close();
+				} catch (Exception ignored) {
+				}
+			}
+		}
+		return fallback;
+	}
 }
