@@ -4,9 +4,7 @@ package com.valrovan.stubserver;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -83,7 +81,6 @@ public class StubServer {
     private final Map<String, String> settings = new HashMap<>(DEFAULTS);
     private final Map<String, List<Map<String, String>>> received = new HashMap<>();
     private final Map<String, JsonObject> orders = new LinkedHashMap<>();
-    private final Set<String> activated = new HashSet<>();
     private final Set<String> users = new HashSet<>();
     private final Set<String> rebateTks = new HashSet<>();
     private final Set<String> judgedOrders = new HashSet<>();
@@ -248,10 +245,8 @@ public class StubServer {
             }
             if ("/api/stat/eventNew".equals(path)) {
                 checkApp(form, "appid", "appsecret");
-                JsonObject data = new JsonObject();
-                data.addProperty("event_type", need(form, "event_type"));
-                data.addProperty("order_id", value(form, "orderId"));
-                return ok(data);
+                need(form, "event_type");
+                return ok(new JsonObject());
             }
             if (!path.startsWith("/api/sdk/") && !path.startsWith("/api/rebate/") && !path.startsWith("/api/push/")) {
                 return null;
@@ -288,12 +283,6 @@ public class StubServer {
                 data.addProperty("access_token", "at" + md5(appId + form.get("app_key") + uuid));
                 return data;
             }
-            case "/api/sdk/activate": {
-                String uuid = value(form, "uuid");
-                data.addProperty("uuid", uuid);
-                data.addProperty("is_first", activated.add(appId + "|" + uuid) ? 1 : 0);
-                return data;
-            }
             case "/api/sdk/getIp":
                 data.addProperty("ip", remote);
                 data.addProperty("uuid", value(form, "uuid"));
@@ -328,7 +317,6 @@ public class StubServer {
                 data.addProperty("check_pay", String.valueOf(intSetting("is_open_pay")));
                 data.addProperty("ext", value(form, "ext"));
                 data.addProperty("gold", Long.parseLong(amount));
-                data.addProperty("goods_name", value(form, "goods_name"));
                 return data;
             }
             case "/api/sdk/orderStatus": {
@@ -336,7 +324,6 @@ public class StubServer {
                 if (order == null) {
                     throw new Refused(RET_NOT_FOUND, "order not found: " + form.get("order_id"));
                 }
-                data.addProperty("order_id", order.get("order_id").getAsString());
                 data.add("pay_status", order.get("pay_status"));
                 data.add("send_status", order.get("send_status"));
                 return data;
@@ -350,22 +337,10 @@ public class StubServer {
                         + "&union_uid=" + encode(user) + "&sign=" + md5(url + appId + user + form.get("app_key")));
                 return data;
             }
-            case "/api/rebate/isOpen": {
-                String tk = "tk" + md5(appId + user).substring(0, 16);
-                rebateTks.add(tk);
-                data.addProperty("is_show", intSetting("rebate_open"));
-                data.addProperty("tk", tk);
-                data.addProperty("url", rebateUrl(tk));
-                return data;
-            }
-            case "/api/rebate/act": {
-                String tk = "tk" + md5(appId + user + need(form, "role_id") + value(form, "server_id")).substring(0, 16);
-                rebateTks.add(tk);
-                data.addProperty("is_show", intSetting("rebate_open"));
-                data.addProperty("tk", tk);
-                data.addProperty("url", rebateUrl(tk));
-                return data;
-            }
+            case "/api/rebate/isOpen":
+                return rebate(data, "tk" + md5(appId + user).substring(0, 16));
+            case "/api/rebate/act":
+                return rebate(data, "tk" + md5(appId + user + need(form, "role_id") + value(form, "server_id")).substring(0, 16));
             case "/api/rebate/checkFinish": {
                 String tk = need(form, "tk");
                 String type = need(form, "type");
@@ -390,21 +365,9 @@ public class StubServer {
                 data.add("content", content);
                 return data;
             }
-            case "/api/sdk/checkEmulator": {
-                JsonObject device;
-                try {
-                    device = JsonParser.parseString(need(form, "device_info")).getAsJsonObject();
-                } catch (JsonParseException | IllegalStateException e) {
-                    throw new Refused(RET_MISSING, "invalid device_info");
-                }
-                String fingerprint = device.has("fingerprint") ? device.get("fingerprint").getAsString() : "";
-                String hardware = device.has("hardware") ? device.get("hardware").getAsString() : "";
-                boolean emulator = (device.has("is_emulator") && device.get("is_emulator").getAsBoolean())
-                        || fingerprint.startsWith("generic") || hardware.contains("goldfish") || hardware.contains("ranchu");
-                data.addProperty("uuid", value(form, "uuid"));
-                data.addProperty("is_emulator", emulator ? 1 : 0);
+            case "/api/sdk/checkEmulator":
+                need(form, "device_info");
                 return data;
-            }
             case "/api/sdk/picPopup":
                 return popups(user, data);
             case "/api/sdk/picPopupBehavior": {
@@ -415,18 +378,14 @@ public class StubServer {
                 } else if ("2".equals(type)) {
                     mutedPopups.put(ruleId + "|" + user, "forever"); // 不再弹出
                 }
-                data.addProperty("rule_id", ruleId);
-                data.addProperty("type", type);
                 return data;
             }
             case "/api/sdk/role":
             case "/api/push/userInfo":
-                data.addProperty("role_id", need(form, "role_id"));
-                data.addProperty("server_id", value(form, "server_id"));
-                data.addProperty("union_uid", user);
+                need(form, "role_id");
                 return data;
             case "/api/sdk/bugInfo":
-                data.addProperty("length", need(form, "trace").length());
+                need(form, "trace");
                 return data;
             case "/api/sdk/checkUpdate": {
                 String latest = setting("latest_version");
@@ -450,7 +409,6 @@ public class StubServer {
                 if (!qrCodes.remove(code)) {
                     throw new Refused(RET_NOT_FOUND, "invalid or used code " + code);
                 }
-                data.addProperty("code", code);
                 return data;
             }
             default:
@@ -504,15 +462,6 @@ public class StubServer {
             popup.addProperty("is_jump", Integer.parseInt(text(in, "is_jump", url.isEmpty() ? "0" : "1")));
             popup.addProperty("url", url);
             list.add(popup);
-        }
-        // 单个弹窗的旧格式：取第一个
-        if (list.size() > 0) {
-            for (Map.Entry<String, JsonElement> field : list.get(0).getAsJsonObject().entrySet()) {
-                data.add(field.getKey(), field.getValue());
-            }
-        } else {
-            data.addProperty("is_popup", 0);
-            data.addProperty("pic_url", "");
         }
         data.add("pic_popup_list", list);
         return data;
@@ -592,9 +541,14 @@ public class StubServer {
         return value.isEmpty() ? 0 : Integer.parseInt(value);
     }
 
-    private String rebateUrl(String tk) {
+    /** A red-packet act answer: the tk the act is known by and its page. */
+    private JsonObject rebate(JsonObject data, String tk) {
+        rebateTks.add(tk);
         String url = setting("rebate_url");
-        return (url.isEmpty() ? host.url + "/h5/rebate" : url) + "?tk=" + tk;
+        data.addProperty("is_show", intSetting("rebate_open"));
+        data.addProperty("tk", tk);
+        data.addProperty("url", (url.isEmpty() ? host.url + "/h5/rebate" : url) + "?tk=" + tk);
+        return data;
     }
 
     private static JsonObject ok(JsonObject data) {

@@ -75,9 +75,7 @@ public abstract class ThridPartyPlatform {
         new OkHttpAsyncTask<LoginResponse>(new IResponse<LoginResponse>() {
             @Override
             public void onStart() {
-                if (listener != null) {
-                    listener.onStart();
-                }
+                listener.onStart();
             }
 
             @Override
@@ -90,9 +88,7 @@ public abstract class ThridPartyPlatform {
                 LogUtil.Info.i(TAG, "fusion login success, union_uid = " + FusionSdkContext.curUserId);
                 CallbackHandler.onLoginSuccess(channelUid, FusionSdkContext.curUserId, FusionSdkContext.curToken);
                 AssistSdkManager.getInstance(activity).onLogin(activity, FusionSdkContext.curUserId, channelUid, FusionSdkContext.curToken);
-                if (listener != null) {
-                    listener.onComplete(t);
-                }
+                listener.onComplete(t);
             }
 
             @Override
@@ -113,27 +109,21 @@ public abstract class ThridPartyPlatform {
         FusionSdkContext.isLoginning = false;
         LogUtil.Info.e(TAG, "fusion login failure: " + e.getErrorCode() + ", " + e.getMessage());
         CallbackHandler.onLoginFailure(e.getErrorCode(), e.getMessage());
-        if (listener != null) {
-            listener.onError(e);
-        }
+        listener.onError(e);
     }
 
     /**
      * 实名认证检查，没有实名要求的平台直接允许充值
      */
     public void isRealNameAndCanCharge(ICanCharge listener) {
-        if (listener != null) {
-            listener.isRealNameAndCanCharge(true);
-        }
+        listener.isRealNameAndCanCharge(true);
     }
 
     /**
      * 手机号验证，没有验证的平台直接成功
      */
     public void verifiMobile(Context context, CallbackHandler.OnVerifiMobileListener listener) {
-        if (listener != null) {
-            listener.onSuccess();
-        }
+        listener.onSuccess();
     }
 
     public void setRoleData(Context context, GameRoleBean gameRoleBean) {

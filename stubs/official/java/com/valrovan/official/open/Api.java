@@ -28,8 +28,6 @@ public class Api {
 
     private static final String TAG = "ValroVanOfficial";
 
-    public static final int CODE_PARAM_ERROR = -1;
-    public static final int CODE_NOT_INIT = -2;
     public static final int CODE_UNPAID = -3;
 
     private static Api sInstance;
@@ -54,15 +52,6 @@ public class Api {
     }
 
     public void valroVanInit(Activity activity, AppInfo appInfo, final CallbackHelper.OnInitListener listener) {
-        if (appInfo == null || TextUtils.isEmpty(appInfo.getAppId())) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onFailure(CODE_PARAM_ERROR, "appId is empty");
-                }
-            });
-            return;
-        }
         ValroVanContext.appInfo = appInfo;
         ValroVanContext.InitResultBean initResultBean = new ValroVanContext.InitResultBean();
         initResultBean.access_token = md5("access_token|" + appInfo.getAppId());
@@ -85,15 +74,6 @@ public class Api {
         final CallbackHelper.OnUserListener listener = CallbackHelper.sOnUserListener;
         if (listener == null) {
             Log.e(TAG, "login without OnUserListener");
-            return;
-        }
-        if (ValroVanContext.appInfo == null) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onLoginFailure(CODE_NOT_INIT, "not initialized");
-                }
-            });
             return;
         }
         String androidId = getDeviceId(activity);
