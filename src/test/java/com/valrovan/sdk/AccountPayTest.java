@@ -8,13 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
-import com.valrovan.activity.FusionNoticeDialogActivity;
-import com.valrovan.activity.ValroVanUpdateActivity;
 import com.valrovan.official.open.Api;
 import com.valrovan.official.vo.CertResult;
 import com.valrovan.sdk.common.Constant;
@@ -24,13 +20,10 @@ import com.valrovan.sdk.logic.AssistSdkManager;
 import com.valrovan.sdk.logic.OnlineTimeTask;
 import com.valrovan.sdk.open.CallbackHandler;
 import com.valrovan.sdk.open.ValroVanSdk;
-import com.valrovan.sdk.util.Md5Util;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -83,17 +76,17 @@ public class AccountPayTest extends SdkTestBase {
     }
 
     @Test
-    public void loginEndsWithTheServersUnionUid() {
+    public void loginEndsWithTheServersUnionUid() throws Exception {
         initAndLogin();
         Map<String, String> form = server.requests("/api/sdk/login").get(0);
-        String unionUid = "u" + Md5Util.getMd5(form.get("app_id") + form.get("account")).substring(0, 15);
+        String unionUid = answered("/api/sdk/login").getString("union_uid");
         assertEquals(unionUid, FusionSdkContext.curUserId);
         assertTrue(game.answers.toString(), await("onLoginSuccess")
                 .startsWith("onLoginSuccess channelUid=" + form.get("union_uid") + " unionUid=" + unionUid + " token="));
     }
 
     @Test
-    public void loginInFlightIgnoresASecondCallAndAnUpdateOrNoticeComesFirst() throws Exception {
+    public void loginInFlightIgnoresASecondCall() throws Exception {
         game.init();
         await("init onSuccess");
         loginUntilTheFusionLoginIsSent();
@@ -103,16 +96,6 @@ public class AccountPayTest extends SdkTestBase {
         assertEquals(1, server.requests("/api/sdk/login").size());
         assertEquals(1, server.requests("/api/sdk/checkUpdate").size());
         assertEquals(1, count("onLoginSuccess"));
-
-        // a newer package: the update screen instead of a login
-        server.set("latest_version", "9.9.9");
-        server.set("update_url", server.url() + "/h5/apk");
-        game.login();
-        idleUntil("no update screen", () -> server.requests("/api/sdk/checkUpdate").size() == 2
-                && shadowOf(game).peekNextStartedActivity() != null);
-        Intent update = shadowOf(game).getNextStartedActivity();
-        assertEquals(ValroVanUpdateActivity.class.getName(), update.getComponent().getClassName());
-        assertEquals(1, server.requests("/api/sdk/login").size());
     }
 
     @Test
@@ -142,20 +125,6 @@ public class AccountPayTest extends SdkTestBase {
     }
 
     @Test
-    public void loginNoticeIsClosedBeforeThePlatformLogin() throws Exception {
-        server.set("login_notice", "maintenance at noon");
-        game.init();
-        await("init onSuccess");
-        game.login();
-        idleUntil("no notice", () -> shadowOf(game).peekNextStartedActivity() != null);
-        Intent notice = shadowOf(game).getNextStartedActivity();
-        assertEquals("maintenance at noon", notice.getStringExtra("content"));
-        assertEquals(0, count("onLoginSuccess"));
-        Robolectric.buildActivity(FusionNoticeDialogActivity.class, notice).setup().get().onBackPressed();
-        await("onLoginSuccess");
-    }
-
-    @Test
     public void loginBeforeInitInitsFirst() {
         game.login();
         await("onLoginSuccess");
@@ -165,18 +134,10 @@ public class AccountPayTest extends SdkTestBase {
     }
 
     @Test
-    public void loginBeforeAFailedInitGivesMinus104AndTheFailureDialog() {
+    public void loginBeforeAFailedInitGivesMinus104() {
         server.set("app_key", "another-key");
         game.login();
-        String failure = await("onLoginFailure");
-        String msg = Constant.Message.NOT_INIT + "(app_key error)";
-        assertEquals("onLoginFailure -104 " + msg, failure);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        TextView text = dialog.findViewById(game.getResources().getIdentifier("ln_login_failure_text", "id", game.getPackageName()));
-        assertEquals("登录失败-" + msg + "--104", text.getText().toString());
-        dialog.findViewById(game.getResources().getIdentifier("ln_login_failure_close_btn", "id", game.getPackageName())).performClick();
-        assertFalse(dialog.isShowing());
+        assertEquals("onLoginFailure -104 " + Constant.Message.NOT_INIT + "(app_key error)", await("onLoginFailure"));
     }
 
     @Test

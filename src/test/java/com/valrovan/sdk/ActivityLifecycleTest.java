@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valrovan.example.GameActivity;
@@ -88,23 +87,9 @@ public class ActivityLifecycleTest extends SdkTestBase {
         SdkAgent agent = new SdkAgent(game);
         agent.onCreate(game);
         shadowOf(Looper.getMainLooper()).idle();
-        View ball = findText((ViewGroup) game.getWindow().getDecorView(), "Trace");
+        View ball = find(game.getWindow().getDecorView(), TextView.class, "Trace");
         ball.performClick();
         String list = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
         assertTrue(list, list.contains("onCreate: 研发调用onCreate"));
-    }
-
-    private static View findText(ViewGroup group, String text) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof TextView && text.contentEquals(((TextView) child).getText())) {
-                return child;
-            }
-            View found = child instanceof ViewGroup ? findText((ViewGroup) child, text) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

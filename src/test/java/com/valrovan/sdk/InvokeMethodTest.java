@@ -18,7 +18,6 @@ import com.valrovan.sdk.common.FusionSdkContext;
 import com.valrovan.sdk.common.ThirdAssistPlatformWrapper;
 import com.valrovan.sdk.logic.AssistSdkManager;
 import com.valrovan.sdk.open.ValroVanSdk;
-import com.valrovan.sdk.util.Md5Util;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -31,7 +30,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 
 /** valroVanInvokeMethod queries, power-save mode, local notifications, launcher icon and event reports. */
 public class InvokeMethodTest extends SdkTestBase {
@@ -73,15 +71,14 @@ public class InvokeMethodTest extends SdkTestBase {
         assertEquals("http://h5.test/game", game.invoke("getH5Url", ""));
         assertEquals("1.0.0", game.invoke("getAdId", ""));
         assertEquals("1.0.0", compat("getAdId").getString("getAdId"));
-        Map<String, String> init = server.requests("/api/sdk/init").get(0);
-        String token = "at" + Md5Util.getMd5(init.get("app_id") + init.get("app_key") + init.get("uuid"));
+        String token = answered("/api/sdk/init").getString("access_token");
         assertEquals(token, game.invoke("getAccessToken", ""));
         assertEquals(token, compat("getAccessToken").getString("access_token"));
         String unionUid = await("onLoginSuccess").replaceAll(".*unionUid=(\\S+).*", "$1");
         JSONObject uid = (JSONObject) game.invoke("getLnUnionUid", "");
         assertEquals(unionUid, uid.getString("ln_union_uid"));
         assertEquals("10001", compat("getLnUnionUid").getString("ln_fusion_appid"));
-        assertTrue(uid.getString("ln_fusion_uid").startsWith("f"));
+        assertEquals(answered("/api/sdk/login").getString("fu_uid"), uid.getString("ln_fusion_uid"));
         game.invoke("isSupportPc", "");
         assertEquals(1, compat("isSupportPc").getInt("isSupport"));
         game.invoke("isSupportOneTapPay", "");

@@ -44,7 +44,7 @@ public class RoleSessionTest extends SdkTestBase {
                 && server.requests("/api/sdk/role").size() == 1 && server.requests("/api/sdk/picPopup").size() == 1
                 && server.requests("/api/push/userInfo").size() == 1 && server.requests("/api/sdk/uploadOnline").size() == 1);
         assertEquals("9001", server.requests("/api/sdk/role").get(0).get("role_id"));
-        assertTrue(FusionSdkContext.rebate_tk.startsWith("tk"));
+        assertEquals(answered("/api/rebate/act").getString("tk"), FusionSdkContext.rebate_tk);
         Map<String, String> upload = server.requests("/api/sdk/uploadOnline").get(0);
         assertEquals("first upload at once", "1", upload.get("online_time"));
         assertEquals(FusionSdkContext.curUserId, upload.get("user_id"));

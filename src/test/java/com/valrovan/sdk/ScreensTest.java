@@ -13,7 +13,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -57,7 +56,7 @@ public class ScreensTest extends SdkTestBase {
         Intent intent = started(FloatWebViewActivity.class);
         assertEquals(url, server.requests("/api/sdk/redirectUrl").get(0).get("url"));
         String opened = intent.getStringExtra("url");
-        assertTrue(opened, opened.startsWith(url + "?app_id=10001&") && opened.contains("&sign="));
+        assertEquals(answered("/api/sdk/redirectUrl").getString("url"), opened);
         Activity web = Robolectric.buildActivity(FloatWebViewActivity.class, intent).setup().get();
         assertEquals(opened, shadowOf(find(web.getWindow().getDecorView(), WebView.class, null)).getLastLoadedUrl());
         find(web.getWindow().getDecorView(), TextView.class, "×").performClick();
@@ -157,7 +156,7 @@ public class ScreensTest extends SdkTestBase {
         find(all.get(5).getWindow().getDecorView(), TextView.class, "领取").performClick();
         assertFalse(all.get(5).isShowing());
         String page = started(FloatWebViewActivity.class).getStringExtra("url");
-        assertEquals(server.url() + "/h5/rebate?tk=" + FusionSdkContext.rebate_tk, page);
+        assertEquals(answered("/api/rebate/act").getString("url"), page);
     }
 
     @Test
@@ -282,21 +281,5 @@ public class ScreensTest extends SdkTestBase {
         });
         assertEquals(count, found.size());
         return found;
-    }
-
-    /** The first view of type under root, with the text when text is not null. */
-    private static <T extends View> T find(View root, Class<T> type, String text) {
-        if (type.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

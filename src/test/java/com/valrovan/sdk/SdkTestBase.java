@@ -3,11 +3,20 @@ package com.valrovan.sdk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.valrovan.example.GameActivity;
 import com.valrovan.example.GameRun;
 import com.valrovan.stubserver.StubServer;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Assert;
 import org.junit.Before;
@@ -18,6 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -86,6 +97,35 @@ public abstract class SdkTestBase {
             Thread.sleep(20);
         }
         Assert.fail(message);
+    }
+
+    /** The backend stand-in's data for the form last sent on path, asked for again: what the SDK was answered. */
+    protected JSONObject answered(String path) throws Exception {
+        List<Map<String, String>> sent = server.requests(path);
+        FormBody.Builder form = new FormBody.Builder();
+        for (Map.Entry<String, String> field : sent.get(sent.size() - 1).entrySet()) {
+            form.add(field.getKey(), field.getValue());
+        }
+        Request request = new Request.Builder().url(server.url() + path).post(form.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return new JSONObject(response.body().string()).getJSONObject("data");
+        }
+    }
+
+    /** The first view of type under root, with the text when text is not null. */
+    protected static <T extends View> T find(View root, Class<T> type, String text) {
+        if (type.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     protected void initAndLogin() {

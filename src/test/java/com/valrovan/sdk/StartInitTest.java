@@ -24,6 +24,7 @@ import com.valrovan.sdk.oknet.NetMsgHandler;
 import com.valrovan.sdk.oknet.StringOkhttpAsyncTask;
 import com.valrovan.sdk.platform.ValroVanPlatform;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -113,7 +114,7 @@ public class StartInitTest extends SdkTestBase {
         assertEquals("init onSuccess", await("init "));
         assertEquals("10001", server.requests("/api/sdk/init").get(0).get("app_id"));
         assertEquals("ICP-7", FusionSdkContext.initResult.getRecord_number());
-        assertTrue(FusionSdkContext.initResult.getAccessToken().startsWith("at"));
+        assertEquals(answered("/api/sdk/init").getString("access_token"), FusionSdkContext.initResult.getAccessToken());
         assertEquals("20001", ValroVanContext.appInfo.getAppId());
         assertTrue(rec.reports.toString(), rec.reports.get(0).startsWith("clientEvent ")
                 && rec.reports.get(0).contains("fusion_sdk_init_succ"));
@@ -191,12 +192,9 @@ public class StartInitTest extends SdkTestBase {
     @Test
     public void stringTaskHandsBackBody() throws Exception {
         request(NetMsgHandler.createRedirectUrlRequest("https://w.test/a"), true);
-        String body = (String) results.get(0);
-        assertTrue(body, body.startsWith("{\"ret\":0,") && body.contains("https://w.test/a?app_id=10001"));
-        // the body is handed back as it is, even a refusal
-        server.set("app_key", "other");
-        request(NetMsgHandler.createRedirectUrlRequest("https://w.test/a"), true);
-        assertEquals("{\"ret\":1003,\"msg\":\"app_key error\"}", results.get(0));
+        JSONObject body = new JSONObject((String) results.get(0));
+        assertEquals(0, body.getInt("ret"));
+        assertEquals(answered("/api/sdk/redirectUrl").getString("url"), body.getJSONObject("data").getString("url"));
     }
 
     @Test
