@@ -285,7 +285,6 @@ public class StubServer {
             }
             case "/api/sdk/getIp":
                 data.addProperty("ip", remote);
-                data.addProperty("uuid", value(form, "uuid"));
                 return data;
             case "/api/sdk/login": {
                 String account = need(form, "account");
