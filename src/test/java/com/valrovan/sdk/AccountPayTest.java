@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.valrovan.official.open.Api;
 import com.valrovan.official.vo.CertResult;
+import com.valrovan.sdk.agent.SdkAgent;
 import com.valrovan.sdk.common.Constant;
 import com.valrovan.sdk.common.FusionSdkContext;
 import com.valrovan.sdk.common.ThirdAssistPlatformWrapper;
@@ -20,11 +21,14 @@ import com.valrovan.sdk.logic.AssistSdkManager;
 import com.valrovan.sdk.logic.OnlineTimeTask;
 import com.valrovan.sdk.open.CallbackHandler;
 import com.valrovan.sdk.open.ValroVanSdk;
+import com.valrovan.sdk.platform.ValroVanPlatform;
+import com.valrovan.sdk.vo.PayResult;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -198,6 +202,37 @@ public class AccountPayTest extends SdkTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(server.requests("/api/sdk/order").isEmpty());
         assertEquals(0, count("charge "));
+    }
+
+    @Test
+    public void aChargeFromAnAppContextOrThatThePlatformRefusesFailsWithoutAnOrder() throws Exception {
+        initAndLogin();
+        final List<String> got = new CopyOnWriteArrayList<>();
+        ValroVanSdk sdk = ValroVanSdk.getInstance(game);
+        sdk.valroVanCharge(game.getApplicationContext(), "cp-5", "60 gems", 600, "1", "Hero", "35", true, "", "", "",
+                new CallbackHandler.OnChargeListener() {
+                    @Override
+                    public void onSuccess(PayResult result) {
+                        got.add("onSuccess");
+                    }
+
+                    @Override
+                    public void onFailure(int errorCode, String message) {
+                        got.add("onFailure " + errorCode);
+                    }
+                });
+        assertEquals("[onFailure -106]", got.toString());
+        Field third = SdkAgent.class.getDeclaredField("mThridPartyPlatform");
+        third.setAccessible(true);
+        third.set(sdk, new ValroVanPlatform() {
+            @Override
+            public void isRealNameAndCanCharge(ICanCharge listener) {
+                listener.isRealNameAndCanCharge(false);
+            }
+        });
+        game.charge("cp-6", 600);
+        assertEquals("charge onFailure -106 " + Constant.Message.PAY_REQUEST_FAIL, await("charge "));
+        assertTrue(server.requests("/api/sdk/order").isEmpty());
     }
 
     @Test

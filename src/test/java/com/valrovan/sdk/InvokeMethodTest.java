@@ -97,6 +97,7 @@ public class InvokeMethodTest extends SdkTestBase {
         assertEquals("", game.invoke("getVertifyKey", ""));
         assertEquals(false, game.invoke("isVertify", ""));
         assertEquals("", game.invoke("getH5Url", ""));
+        assertEquals("", game.invoke("getAccessToken", ""));
         game.invoke("getIpInfo", "");
         assertEquals("", compat("getIpInfo").getString("ip_info"));
     }
@@ -226,7 +227,7 @@ public class InvokeMethodTest extends SdkTestBase {
         game.invoke("tutorial_finish", "t");
         assertEquals("[report levelUp {\"level\":5}, report sendGameZoneId zone-3, invoke sendGameZoneId zone-3,"
                 + " report shop_open p1, invoke reportEvent {\"event_name\":\"shop_open\",\"event_properties\":\"p1\"},"
-                + " report enterGame e, invoke enterGame e, report gameLoadReportEvent t, invoke gdt_tutorial_finish t,"
+                + " report enterGame e, invoke enterGame e, report tutorial_finish t, invoke gdt_tutorial_finish t,"
                 + " invoke tutorial_finish t]", calls.toString());
     }
 }

@@ -125,6 +125,10 @@ public class SdkAgent {
 
 	private boolean mIsRegBatteryReci = false;
 
+	private BatteryModeReceiver mBatteryModeReceiver;
+
+	private Activity mBatteryModeActivity;
+
 	private GameRoleBean mGameRole;
 	
 	private String mRoleId;
@@ -399,6 +403,11 @@ public class SdkAgent {
 		}
 
 		LNNotificationsCenterSDK.getInstance().destroy(activity);
+		if (mIsRegBatteryReci) {
+			mBatteryModeActivity.unregisterReceiver(mBatteryModeReceiver);
+			mBatteryModeActivity = null;
+			mIsRegBatteryReci = false;
+		}
 		OnlineTimeTask.exit();
 		AssistSdkManager.getInstance(activity).onDestroy(activity);
 		AssistSdkManager.getInstance(activity).onExit(activity);
@@ -804,10 +813,18 @@ public class SdkAgent {
 						
 						@Override
 						public void isRealNameAndCanCharge(boolean canCharge) {
+							if (!canCharge) {
+								if (onChargeListener != null) {
+									onChargeListener.onFailure(-106, Constant.Message.PAY_REQUEST_FAIL);
+								}
+								return;
+							}
 							PayManager.getInstance(context).order(context, amount, extension, rolelevel, orderId, goodName, roleId, roleName, serverstr, notifyUrl, flag, new OnOrderResponseListener(act, orderId, goodName, amount, serverNo, roleName, rolelevel, isFixed, extension, onChargeListener), FusionSdkContext.forceDefaultPlatformPay,channel_adver,json_info);
 						}
 					});
 					
+				}else if (onChargeListener != null) {
+					onChargeListener.onFailure(-106, Constant.Message.PAY_REQUEST_FAIL);
 				}
 				
 			} catch (Exception e) {
@@ -1044,7 +1061,7 @@ public class SdkAgent {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return FusionSdkContext.initResult.getAccessToken();
+			return FusionSdkContext.initResult != null ? FusionSdkContext.initResult.getAccessToken() : "";
 		}
 
 		// Returns "0" or "1" as a String, not a boolean. Below API 21 the answer is always "0".
@@ -1096,9 +1113,9 @@ public class SdkAgent {
 				e.printStackTrace();
 			}
 
-			// The receiver is registered only on the first isPowerSaveMode call of this SdkAgent,
-			// on the activity passed to that call. Later changes arrive through
-			// BatteryModeReceiver.
+			// The receiver is registered only on the first isPowerSaveMode call of this SdkAgent
+			// since onDestroy, on the activity passed to that call, and onDestroy unregisters it.
+			// Later changes arrive through BatteryModeReceiver.
 			if (!mIsRegBatteryReci) {
 				LogUtil.e("SdkAgent", "register battery mode receiver");
 				IntentFilter batteryModefilter = new IntentFilter();
@@ -1108,11 +1125,12 @@ public class SdkAgent {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					batteryModefilter.addAction("android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS");
 				}
-				BatteryModeReceiver batteryModeReceiver = new BatteryModeReceiver();
+				mBatteryModeReceiver = new BatteryModeReceiver();
+				mBatteryModeActivity = activity;
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-					activity.registerReceiver(batteryModeReceiver, batteryModefilter, Context.RECEIVER_EXPORTED);
+					activity.registerReceiver(mBatteryModeReceiver, batteryModefilter, Context.RECEIVER_EXPORTED);
 				} else {
-					activity.registerReceiver(batteryModeReceiver, batteryModefilter);
+					activity.registerReceiver(mBatteryModeReceiver, batteryModefilter);
 				}
 				mIsRegBatteryReci = true;
 			}
@@ -1309,7 +1327,7 @@ public class SdkAgent {
 		}
 
 		if("tutorial_finish".equals(methodName)){
-			valroVanReportMethod(activity,"gameLoadReportEvent",parameters);
+			valroVanReportMethod(activity,"tutorial_finish",parameters);
 			ValroVanSdk.getInstance(activity).valroVanInvokeMethod(activity, "gdt_tutorial_finish", parameters);
 		}
 
