@@ -23,6 +23,7 @@ import com.valrovan.activity.RequestPermissionActivity;
 import com.valrovan.activity.ValroVanUpdateActivity;
 import com.valrovan.sdk.common.Constant;
 import com.valrovan.sdk.common.FusionSdkContext;
+import com.valrovan.sdk.logic.PicPopupManger;
 import com.valrovan.sdk.open.ValroVanSdk;
 import com.valrovan.sdk.view.RedBateGetDialog;
 
@@ -223,6 +224,11 @@ public class ScreensTest extends SdkTestBase {
             types.add(form.get("type"));
         }
         assertEquals(new HashSet<>(Arrays.asList("4", "0", "1")), types);
+        // the older manager asks the backend too
+        int asked = server.requests("/api/sdk/picPopup").size();
+        PicPopupManger.getInstance().register();
+        PicPopupManger.getInstance().getPicInfo(game, null);
+        idleUntil("PicPopupManger sent no request", () -> server.requests("/api/sdk/picPopup").size() == asked + 1);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.valrovan.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 
 import com.valrovan.official.common.ValroVanContext;
@@ -102,6 +104,15 @@ public class StartInitTest extends SdkTestBase {
         assertTrue(def.get(agent) instanceof ValroVanPlatform);
         assertSame(def.get(agent), third.get(agent));
         assertTrue(AssistSdkManager.getInstance(game).getPlatform("rec") instanceof Rec);
+        // an app that declares no meta-data at all loads no assist platform
+        ApplicationInfo app = shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).applicationInfo;
+        Bundle declared = app.metaData;
+        app.metaData = null;
+        try {
+            assertFalse(new AssistSdkManager(game).containsPlatform("rec"));
+        } finally {
+            app.metaData = declared;
+        }
     }
 
     @Test

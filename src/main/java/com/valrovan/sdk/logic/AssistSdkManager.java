@@ -236,28 +236,33 @@ public class AssistSdkManager {
      */
     private void load(Context context) {
         // Each matching meta-data value must be a fully qualified class name whose class has an
-        // accessible no-argument constructor, or newInstance fails.
+        // accessible no-argument constructor, or that entry is skipped. No meta-data loads nothing.
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(
                     context.getPackageName(), PackageManager.GET_META_DATA);
+            if (info.metaData == null) {
+                return;
+            }
             for (String key : info.metaData.keySet()) {
                 if (key.startsWith(ASSIST_PACKAGE)) {
-                    Class mClass = Class.forName(info.metaData.getString(key));
-                    LogUtil.e(TAG , info.metaData.getString(key));
-                    // Classes that do not implement ThirdAssistPlatform are skipped without a log.
-                    if (ThirdAssistPlatform.class.isAssignableFrom(mClass)) {
-                        ThirdAssistPlatform platform = (ThirdAssistPlatform) mClass.newInstance();
-                        mPlatforms.put(platform.getTag() , platform);
+                    try {
+                        Class mClass = Class.forName(info.metaData.getString(key));
+                        LogUtil.e(TAG , info.metaData.getString(key));
+                        // Classes that do not implement ThirdAssistPlatform are skipped without a log.
+                        if (ThirdAssistPlatform.class.isAssignableFrom(mClass)) {
+                            ThirdAssistPlatform platform = (ThirdAssistPlatform) mClass.newInstance();
+                            mPlatforms.put(platform.getTag() , platform);
+                        }
+                    } catch (ClassNotFoundException e) {
+                        e.printStackTrace();
+                    } catch (IllegalAccessException e) {
+                        e.printStackTrace();
+                    } catch (InstantiationException e) {
+                        e.printStackTrace();
                     }
                 }
             }
         } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        } catch (ClassNotFoundException e) {
-            e.printStackTrace();
-        } catch (IllegalAccessException e) {
-            e.printStackTrace();
-        } catch (InstantiationException e) {
             e.printStackTrace();
         }
     }

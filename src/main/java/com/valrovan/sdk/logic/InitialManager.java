@@ -62,7 +62,9 @@ public class InitialManager {
                 OaidGetterHelper.getOaid(context, new OaidGetterHelper.OaidGetterListener() {
                     @Override
                     public void callback(final String oaid) {
-                        request.execute(NetMsgHandler.createActivateRequest(context, oaid));
+                        if (request.getStatus() == AsyncTask.Status.PENDING) {
+                            request.execute(NetMsgHandler.createActivateRequest(context, oaid));
+                        }
                     }
                 });
             }
@@ -162,8 +164,8 @@ public class InitialManager {
             OaidGetterHelper.getOaid(context, new OaidGetterHelper.OaidGetterListener() {
                 @Override
                 public void callback(final String oaid) {
-                    // Skips a repeat OAID callback while the init request is still running.
-                    if (initTask.getStatus() != AsyncTask.Status.RUNNING) {
+                    // Skips a repeat OAID callback once the init request has started.
+                    if (initTask.getStatus() == AsyncTask.Status.PENDING) {
                         initTask.execute(NetMsgHandler.createInitRequest(context, oaid, clientVerExt, channelExt));
                     }
                 }
@@ -261,7 +263,7 @@ public class InitialManager {
             OaidGetterHelper.getOaid(context, new OaidGetterHelper.OaidGetterListener() {
                 @Override
                 public void callback(final String oaid) {
-                    if (initTask.getStatus() != AsyncTask.Status.RUNNING) {
+                    if (initTask.getStatus() == AsyncTask.Status.PENDING) {
                         initTask.execute(NetMsgHandler.createInitRequest(context, oaid, clientVerExt, channelExt));
                     }
                 }

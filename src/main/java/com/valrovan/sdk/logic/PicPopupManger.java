@@ -102,6 +102,7 @@ public class PicPopupManger {
             }
         }, PicPopupResponse.class, activity, false);
         checkOrderTask.setCancelAble(false);
+        checkOrderTask.execute(NetMsgHandler.createPicPopupRequest());
     }
 
     public void reportBehavior(final Activity activity, String pushCloseType, final String ruleId) {
