@@ -145,6 +145,11 @@ public class ZhitouTest extends SdkTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         Thread.sleep(300);
         assertEquals(3, server.requests(v2).size());
+        // retries start again after destroy, each for its run count
+        AtomicInteger runs = new AtomicInteger();
+        RetryManager.getInstance().start("twice", 20, 2, runs::incrementAndGet);
+        Thread.sleep(300);
+        assertEquals(2, runs.get());
     }
 
     @Test
@@ -172,8 +177,6 @@ public class ZhitouTest extends SdkTestBase {
         assertEquals(Arrays.asList("false/false", "error"), seen);
         server.markPaid(orderId);
         seen.clear();
-        AtomicInteger runs = new AtomicInteger();
-        RetryManager.getInstance().start("twice", 20, 2, runs::incrementAndGet);
         RetryManager.getInstance().start("poll", 50, 1000, new RetryManager.Scheduler() {
             @Override
             public void schedule() {
@@ -189,6 +192,5 @@ public class ZhitouTest extends SdkTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(polls, seen.size());
         assertEquals("true/true", seen.get(0));
-        assertEquals(2, runs.get());
     }
 }

@@ -38,6 +38,9 @@ public class RetryManager {
      */
     public void start(final String name, final long interval, final int runTimes, final Scheduler scheduler) {
         LogUtil.d(TAG, "start: " + name);
+        if (mTimerMap == null) {
+            mTimerMap = new HashMap<>();
+        }
         // Only one timer is kept per name, so restarting a name stops its previous loop.
         if (mTimerMap.containsKey(name)) {
             cancel(name);
@@ -87,7 +90,7 @@ public class RetryManager {
             item.getValue().cancel();
             iterator.remove();
         }
-        // After this, cancel and destroy return at once.
+        // After this, cancel and destroy return at once until start makes a new map.
         mTimerMap = null;
     }
 
