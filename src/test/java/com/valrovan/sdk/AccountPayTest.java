@@ -34,7 +34,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Login, logout, exit, charge, verify mobile and assist platforms (J4, J5, J7, J8, J19, J20). */
+/** Login, logout, exit, charge, verify mobile and assist platforms. */
 public class AccountPayTest extends SdkTestBase {
 
     /** An assist platform as a game passes it to AssistSdkManager.setWrapper: records each call. */

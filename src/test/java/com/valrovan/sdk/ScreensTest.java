@@ -44,7 +44,7 @@ import java.util.Map;
 
 /**
  * The SDK's screens as the game meets them: web page, login notice, update screen, login failure
- * dialog, red-packet dialogs, QR scan and picture popups (J4, J13, J17, J18, J23).
+ * dialog, red-packet dialogs, QR scan and picture popups.
  */
 public class ScreensTest extends SdkTestBase {
 

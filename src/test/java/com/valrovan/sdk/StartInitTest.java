@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J1 start, J2 init, J25 raw requests. */
+/** Start, init and raw requests. */
 public class StartInitTest extends SdkTestBase {
 
     /** An assist platform: loaded from meta-data, or registered by the game with setWrapper. */

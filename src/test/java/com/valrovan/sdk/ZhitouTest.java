@@ -23,7 +23,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** J24 ad attribution (ZhitouManager) and J22's zhitou-side order polling. */
+/** Ad attribution (ZhitouManager) and its order polling. */
 public class ZhitouTest extends SdkTestBase {
 
     private static final String EVENTS = "/api/stat/eventNew";
