@@ -355,7 +355,7 @@ public class SdkAgent {
 				try {
 					LNDeviceInfoSDK.oaid(new LNDeviceInfoSDK.OAIDGetterListener() {
 						@Override
-						public void onOAIDResult(String s) {
+						public void onOAIDResult(String oaid) {
 							LogUtil.e(TAG, "首次启动，上报统计sdk激活接口");
 							valroVanReportMethod(activity,"activate","");
 							isFirstOpenChecker.setString("is_first_open_key", "1");

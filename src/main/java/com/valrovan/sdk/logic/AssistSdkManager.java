@@ -246,11 +246,11 @@ public class AssistSdkManager {
             for (String key : info.metaData.keySet()) {
                 if (key.startsWith(ASSIST_PACKAGE)) {
                     try {
-                        Class mClass = Class.forName(info.metaData.getString(key));
+                        Class clazz = Class.forName(info.metaData.getString(key));
                         LogUtil.e(TAG , info.metaData.getString(key));
                         // Classes that do not implement ThirdAssistPlatform are skipped without a log.
-                        if (ThirdAssistPlatform.class.isAssignableFrom(mClass)) {
-                            ThirdAssistPlatform platform = (ThirdAssistPlatform) mClass.newInstance();
+                        if (ThirdAssistPlatform.class.isAssignableFrom(clazz)) {
+                            ThirdAssistPlatform platform = (ThirdAssistPlatform) clazz.newInstance();
                             mPlatforms.put(platform.getTag() , platform);
                         }
                     } catch (ClassNotFoundException e) {
@@ -281,9 +281,9 @@ public class AssistSdkManager {
                 if (!entry.startsWith(ASSIST_PACKAGE)) {
                     continue;
                 }
-                Class mClass = Class.forName(entry);
-                if (ThirdAssistPlatform.class.isAssignableFrom(mClass)) {
-                    classes.add(mClass);
+                Class clazz = Class.forName(entry);
+                if (ThirdAssistPlatform.class.isAssignableFrom(clazz)) {
+                    classes.add(clazz);
                 }
             } catch (Exception e) {
                 // Any class that fails to load is skipped so the scan continues.

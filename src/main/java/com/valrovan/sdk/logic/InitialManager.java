@@ -129,10 +129,9 @@ public class InitialManager {
                 CollectInfoManager.getInstance().uploadBugInfo(context);
 
                 final Handler mainHandler = new Handler(Looper.getMainLooper());
-                // Despite the name, this is a new background thread: getSourceMd5(context, true)
-                // runs off the main thread, then the update check is posted back to the main
-                // looper after it finishes.
-                Thread mainThread = new Thread(new Runnable() {
+                // getSourceMd5(context, true) runs off the main thread, then the update check is
+                // posted back to the main looper after it finishes.
+                Thread sourceMd5Thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         AndroidUtil.getSourceMd5(context,true);
@@ -145,7 +144,7 @@ public class InitialManager {
                     }
                 });
 
-                mainThread.start();
+                sourceMd5Thread.start();
 
             }
 
@@ -229,7 +228,7 @@ public class InitialManager {
                 CollectInfoManager.getInstance().uploadBugInfo(context);
 
                 final Handler mainHandler = new Handler(Looper.getMainLooper());
-                Thread mainThread = new Thread(new Runnable() {
+                Thread sourceMd5Thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         AndroidUtil.getSourceMd5(context,true);
@@ -241,7 +240,7 @@ public class InitialManager {
                         });
                     }
                 });
-                mainThread.start();
+                sourceMd5Thread.start();
 
             }
 

@@ -50,7 +50,7 @@ public class PicPopupManager {
     }
 
     public void requestPicPopup(final Activity activity) {
-        OkHttpAsyncTask<PicPopupResponse2> checkOrderTask = new OkHttpAsyncTask<>(new IResponse<PicPopupResponse2>() {
+        OkHttpAsyncTask<PicPopupResponse2> picPopupTask = new OkHttpAsyncTask<>(new IResponse<PicPopupResponse2>() {
 
             @Override
             public void onStart() {
@@ -75,8 +75,8 @@ public class PicPopupManager {
                 LogUtil.d(TAG, "requestPicPopup.ValroVanFusionException:" + exception.getStackTraceMsg());
             }
         }, PicPopupResponse2.class, activity, false);
-        checkOrderTask.setCancelAble(false);
-        checkOrderTask.execute(NetMsgHandler.createPicPopupRequest());
+        picPopupTask.setCancelAble(false);
+        picPopupTask.execute(NetMsgHandler.createPicPopupRequest());
     }
 
     private void showPicPopup(final Activity activity, final PicPopupResponse2.Data.PicPopupInfo picPopupInfo) {

@@ -39,7 +39,7 @@ public class PicPopupManger {
      */
     @Deprecated
     public void getPicInfo(final Activity activity, ShowCallback callback) {
-        OkHttpAsyncTask<PicPopupResponse> checkOrderTask = new OkHttpAsyncTask<>(new IResponse<PicPopupResponse>() {
+        OkHttpAsyncTask<PicPopupResponse> picPopupTask = new OkHttpAsyncTask<>(new IResponse<PicPopupResponse>() {
 
             @Override
             public void onStart() {
@@ -101,8 +101,8 @@ public class PicPopupManger {
                 LogUtil.d(TAG, "getPicInfo.onError");
             }
         }, PicPopupResponse.class, activity, false);
-        checkOrderTask.setCancelAble(false);
-        checkOrderTask.execute(NetMsgHandler.createPicPopupRequest());
+        picPopupTask.setCancelAble(false);
+        picPopupTask.execute(NetMsgHandler.createPicPopupRequest());
     }
 
     public void reportBehavior(final Activity activity, String pushCloseType, final String ruleId) {

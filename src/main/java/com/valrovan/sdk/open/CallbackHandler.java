@@ -190,12 +190,12 @@ public class CallbackHandler {
             }
 
             @Override
-            public void onLoginFailure(final int i, final String s) {
+            public void onLoginFailure(final int errorCode, final String message) {
                 if (onUserListener != null) {
                     FusionSdkContext.initContext.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            onUserListener.onLoginFailure(i, s);
+                            onUserListener.onLoginFailure(errorCode, message);
                         }
                     });
                 }

@@ -428,19 +428,19 @@ public class ZhitouManager {
         }
     }
 
-    public void reportNoOrder(Activity activity, String stringA, String adverExt, int eventType) {
-        reportHasOrder(activity, "", 0, stringA, adverExt, eventType);
+    public void reportNoOrder(Activity activity, String isZhiTou, String adverExt, int eventType) {
+        reportHasOrder(activity, "", 0, isZhiTou, adverExt, eventType);
     }
 
-    private void reportHasOrder(Activity activity, String orderId, int amount, String stringA, String adverExt, int eventType) {
-        reportHasvOrder(activity, orderId, amount, "", 0, stringA, adverExt, eventType);
+    private void reportHasOrder(Activity activity, String orderId, int amount, String isZhiTou, String adverExt, int eventType) {
+        reportHasvOrder(activity, orderId, amount, "", 0, isZhiTou, adverExt, eventType);
     }
 
-    private void reportHasvOrder(Activity activity, String orderId, int amount, String vorderId, int vamount, String stringA, String adverExt, int eventType) {
+    private void reportHasvOrder(Activity activity, String orderId, int amount, String vorderId, int vamount, String isZhiTou, String adverExt, int eventType) {
         if (mIsDebug) {
-            LogUtil.d(TAG, "reportHasvOrder: orderId:" + orderId + " amount:" + amount + " vorderId:" + vorderId + " vamount:" + vamount + " isZhitou:" + stringA + " adverExt:" + adverExt + " eventType:" + eventType);
+            LogUtil.d(TAG, "reportHasvOrder: orderId:" + orderId + " amount:" + amount + " vorderId:" + vorderId + " vamount:" + vamount + " isZhitou:" + isZhiTou + " adverExt:" + adverExt + " eventType:" + eventType);
         }
-        ReportEventModel.reportEventLog(activity, orderId, amount, vorderId, vamount, stringA, eventType, adverExt);
+        ReportEventModel.reportEventLog(activity, orderId, amount, vorderId, vamount, isZhiTou, eventType, adverExt);
     }
 
     private void reportOrder(

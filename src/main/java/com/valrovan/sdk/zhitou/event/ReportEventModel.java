@@ -58,7 +58,7 @@ public class ReportEventModel {
     public static void reportEventLog(final Context context, final String serverOrderId, final int money, final String virtualOrderId, final int virtualMoney, final String isZhiTou, final int eventType, final String advExt) {
         // Reporting is fire-and-forget. Success is only logged, and errors are printed and never
         // reach the caller.
-        final OkHttpAsyncTask<EventResponse> mEventTask = new OkHttpAsyncTask<>(new IResponse<EventResponse>() {
+        final OkHttpAsyncTask<EventResponse> eventTask = new OkHttpAsyncTask<>(new IResponse<EventResponse>() {
             @Override
             public void onStart() {
 
@@ -74,14 +74,14 @@ public class ReportEventModel {
                 e.printStackTrace();
             }
         }, EventResponse.class, context, false);
-        mEventTask.setCancelAble(false);
+        eventTask.setCancelAble(false);
         // The request is built and sent only inside this callback, so oaid, uuid, imei and time
         // are read when the OAID arrives. If the callback never fires, no event is sent.
         OaidGetterHelper.getOaid(context, new OaidGetterHelper.OaidGetterListener() {
             @Override
             public void callback(String oaid) {
-                if (mEventTask.getStatus() != AsyncTask.Status.RUNNING) {
-                    mEventTask.execute(createReportEventRequest(context, serverOrderId, money, virtualOrderId, virtualMoney, isZhiTou, eventType, oaid, advExt));
+                if (eventTask.getStatus() != AsyncTask.Status.RUNNING) {
+                    eventTask.execute(createReportEventRequest(context, serverOrderId, money, virtualOrderId, virtualMoney, isZhiTou, eventType, oaid, advExt));
                 }
             }
         });
