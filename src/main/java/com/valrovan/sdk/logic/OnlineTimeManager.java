@@ -63,14 +63,11 @@ public class OnlineTimeManager {
         if (!FusionSdkContext.isInitSucc()) return;
         // 同一时间只允许一个上传任务
         if (!mIsUploading.compareAndSet(false, true)) return;
-        // Same list object, not a snapshot, so listeners added during an upload still get later
-        // callbacks.
-        final CopyOnWriteArrayList<IResponse<UploadOnlineResponse>> listeners = mListeners;
         OkHttpAsyncTask<UploadOnlineResponse> task = new OkHttpAsyncTask<UploadOnlineResponse>(new IResponse<UploadOnlineResponse>()
         {
             @Override
             public void onStart() {
-                for (IResponse<UploadOnlineResponse> listener : listeners) {
+                for (IResponse<UploadOnlineResponse> listener : mListeners) {
                     try {
                         listener.onStart();
                     } catch (Exception e) {
@@ -83,7 +80,7 @@ public class OnlineTimeManager {
             public void onComplete(UploadOnlineResponse ret) {
                 // Cleared before listeners run, so a listener may start the next upload.
                 mIsUploading.set(false);
-                for (IResponse<UploadOnlineResponse> listener : listeners) {
+                for (IResponse<UploadOnlineResponse> listener : mListeners) {
                     try {
                         listener.onComplete(ret);
                     } catch (Exception e) {

@@ -116,8 +116,7 @@ public class PicPopupManager {
                         if (isJump == 1){
                             Intent intent = new Intent();
                             intent.setAction("android.intent.action.VIEW");
-                            Uri content_url = Uri.parse(picPopupInfo.getUrl());
-                            intent.setData(content_url);
+                            intent.setData(Uri.parse(picPopupInfo.getUrl()));
                             activity.startActivity(intent);
                             if (!closeType.equals(Behavior.TYPE_CLICKED)){
                                 reportBehavior(activity,Behavior.TYPE_CLICKED,ruleId);

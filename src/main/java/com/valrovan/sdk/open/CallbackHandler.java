@@ -146,16 +146,15 @@ public class CallbackHandler {
             View contentView = View.inflate(FusionSdkContext.initContext, ResourcesUtil.get().getLayout("ln_login_failure_layout"), null);
             AlertDialog loginFailureDialog = new AlertDialog.Builder(FusionSdkContext.initContext, ResourcesUtil.get().getStyle("Lnfusion_Theme_Transparent")).setView(contentView).
                     setCancelable(false).create();
-            AlertDialog finalLoginFailureDialog = loginFailureDialog;
             contentView.findViewById(ResourcesUtil.get().getId("ln_login_failure_close_btn")).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    finalLoginFailureDialog.dismiss();
+                    loginFailureDialog.dismiss();
                 }
             });
 
 
-            TextView tv_login_failure = (TextView) contentView.findViewById(ResourcesUtil.get().getId("ln_login_failure_text"));
+            TextView tv_login_failure = contentView.findViewById(ResourcesUtil.get().getId("ln_login_failure_text"));
             tv_login_failure.setText("登录失败-" + msg + "-" + code);
             loginFailureDialog.show();
         }

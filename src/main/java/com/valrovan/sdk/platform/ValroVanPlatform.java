@@ -50,10 +50,8 @@ public class ValroVanPlatform extends ThridPartyPlatform {
         mApi = Api.getInstance();
         this.mActivity = activty;
         AppInfo appInfo = new AppInfo();
-        String appid = properties.getProperty("ln_appid");
-        String appkey = properties.getProperty("ln_appkey");
-        appInfo.setAppId(appid);
-        appInfo.setAppSeceret(appkey);
+        appInfo.setAppId(properties.getProperty("ln_appid"));
+        appInfo.setAppSeceret(properties.getProperty("ln_appkey"));
         appInfo.setAdVer(properties.getProperty("ln_fusion_ver"));
         appInfo.setHost(FusionSdkContext.host);
         appInfo.setLanguage(FusionSdkContext.language);
@@ -83,8 +81,7 @@ public class ValroVanPlatform extends ThridPartyPlatform {
 
             @Override
             public void onLoginSuccess(String account, String uid, String token) {
-                boolean isRepack = SdkAgent.isRepackage();
-                if (isRepack) {
+                if (SdkAgent.isRepackage()) {
                     doFusionSdkLogin(activty, true, new IResponse<LoginResponse>() {
                         @Override
                         public void onStart() {

@@ -35,7 +35,7 @@ public class DeviceInfoUtil {
             ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(dm);
             json.put("screen_width", dm.widthPixels);
             json.put("screen_height", dm.heightPixels);
-            json.put("density", (double) dm.density);
+            json.put("density", dm.density);
             json.put("density_dpi", dm.densityDpi);
 
             json.put("is_emulator", AndroidUtil.isEmulator(context));
