@@ -1071,7 +1071,7 @@ public class SdkAgent {
 			boolean isPowerSaving = false;
 			PowerManager powerManager = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
 			LogUtil.e(TAG, "当前设备--" + android.os.Build.MANUFACTURER);
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				if (android.os.Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")) {
 					LogUtil.e(TAG, "Xiaomi");
 					try {
@@ -1672,7 +1672,7 @@ public class SdkAgent {
 				String action = intent.getAction();
 				LogUtil.e("SdkAgent", "onReceive action : " + action);
 				// The platform action is handled only from API 21, where isPowerSaveMode exists.
-				if ("android.os.action.POWER_SAVE_MODE_CHANGED".equals(action) && Build.VERSION.SDK_INT >= 21) {
+				if ("android.os.action.POWER_SAVE_MODE_CHANGED".equals(action) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					isPowerSaving = powerManager.isPowerSaveMode();
 					if (isPowerSaving) {
 						tfBuff = "1";

@@ -165,7 +165,7 @@ public class PicPopupManager {
      * These are the behavior codes sent as the report type. closeType values from the server are
      * sent in the same field.
      */
-    private static class Behavior {
+    static class Behavior {
         public static final String TYPE_CLICKED = "0";
         public static final String TYPE_TODAY_NO = "1";
         public static final String TYPE_ONCE_NO = "2";

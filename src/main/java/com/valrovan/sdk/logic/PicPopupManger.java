@@ -52,17 +52,18 @@ public class PicPopupManger {
                 if (response.data.getIs_popup() == 1 && !response.data.getPic_url().isEmpty()) {
                     if (mHandler != null) {
                         // The delay is push_node seconds, so a push_node of 3 gives 3000 ms.
-                        // Exposure "4" is reported before the dialog is built.
+                        // The exposure is reported before the dialog is built.
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                reportBehavior(activity,"4",response.data.getRule_id());
+                                reportBehavior(activity,PicPopupManager.Behavior.TYPE_EXPOSURE,response.data.getRule_id());
                                 PicPopupDialog dialog = new PicPopupDialog(activity, response, new PicPopupDialog.BehaviorCallback() {
                                     @Override
                                     public void close(String pushCloseType, String ruleId, boolean userClick) {
-                                        // mJumped means the jump callback already reported "0".
+                                        // mJumped means the jump callback already reported a click.
                                         // After a jump, only a user close is reported and the flag
-                                        // is reset. Without a jump, a non-user close reports "3".
+                                        // is reset. Without a jump, a non-user close reports
+                                        // TYPE_CLOSE_POPUP.
                                         if (mJumped){
                                             if (userClick){
                                                 reportBehavior(activity,pushCloseType,ruleId);
@@ -72,7 +73,7 @@ public class PicPopupManger {
                                             if (userClick){
                                                 reportBehavior(activity,pushCloseType,ruleId);
                                             }else{
-                                                reportBehavior(activity,"3",ruleId);
+                                                reportBehavior(activity,PicPopupManager.Behavior.TYPE_CLOSE_POPUP,ruleId);
                                             }
                                         }
                                     }
@@ -82,7 +83,7 @@ public class PicPopupManger {
                                         // The flag is set before the report so the close that
                                         // follows sees it.
                                         mJumped = true;
-                                        reportBehavior(activity,"0",ruleId);
+                                        reportBehavior(activity,PicPopupManager.Behavior.TYPE_CLICKED,ruleId);
                                     }
                                 });
                                 dialog.show();
